@@ -1,0 +1,38 @@
+@file:JvmName("AnyClasssKt")
+
+package me.fenromex.madrasti
+
+import com.apollographql.apollo.ApolloClient
+import com.apollographql.apollo.response.CustomTypeAdapter
+import com.apollographql.apollo.response.CustomTypeValue
+import java.text.ParseException
+import java.text.SimpleDateFormat
+import me.fenromex.madrasti.type.CustomType
+import okhttp3.OkHttpClient
+
+var simpleDateFormat: SimpleDateFormat = SimpleDateFormat("yyyy-MM-dd")
+/**
+ * Decoding only checks that the value parses as yyyy-MM-dd and then returns the original string,
+ * not a Date. A parse failure is rethrown unchecked.
+ */
+var dateCustomTypeAdapter = object : CustomTypeAdapter<String> {
+    override fun decode(value: CustomTypeValue<*>): String {
+        try {
+            simpleDateFormat.parse(value.value.toString())
+        } catch (e: ParseException) {
+            throw RuntimeException(e)
+        }
+
+        return value.value.toString()
+    }
+
+    override fun encode(value: String): CustomTypeValue<*> {
+        return CustomTypeValue.GraphQLString(value)
+    }
+}
+
+var okhttpClient = OkHttpClient.Builder().build()
+/**
+ * DATE fields are read through dateCustomTypeAdapter, so they reach callers as validated strings.
+ */
+var apolloClient = ApolloClient.builder().serverUrl("https://school.example/api/v1/").okHttpClient(okhttpClient).addCustomTypeAdapter(CustomType.DATE, dateCustomTypeAdapter).build()

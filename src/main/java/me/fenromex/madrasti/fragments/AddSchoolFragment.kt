@@ -1,0 +1,257 @@
+package me.fenromex.madrasti.fragments
+
+import android.content.Context
+import android.content.SharedPreferences
+import android.os.Bundle
+import android.util.Log
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.Button
+import android.widget.EditText
+import android.widget.Toast
+
+import com.apollographql.apollo.ApolloCall
+import com.apollographql.apollo.api.Response
+import com.apollographql.apollo.exception.ApolloException
+
+import io.realm.Realm
+import io.realm.exceptions.RealmException
+
+import kotlin.TypeCastException
+
+import me.fenromex.madrasti.Base.BaseFragment
+import me.fenromex.madrasti.DB.Classes
+import me.fenromex.madrasti.DB.Students
+import me.fenromex.madrasti.DB.Subjects
+import me.fenromex.madrasti.DB.TeacherStudents
+import me.fenromex.madrasti.DB.Teachers
+import me.fenromex.madrasti.LoginQuery
+import me.fenromex.madrasti.MainActivity
+import me.fenromex.madrasti.R
+import me.fenromex.madrasti.apolloClient
+
+class AddSchoolFragment : BaseFragment() {
+
+    override var backArrow: Boolean = false
+    private lateinit var realm: Realm
+    var pref: SharedPreferences? = null
+
+    override var title: String = "أضف مدرسة"
+
+    interface BackButtonSupportFragment {
+        fun onBackPressed(): Boolean = true
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+
+    }
+
+    override fun onCreateView(
+            inflater: LayoutInflater,
+            container: ViewGroup?,
+            savedInstanceState: Bundle?): View? {
+        val view = inflater.inflate(R.layout.activity_login, container, false)
+
+        view.findViewById<Button>(R.id.login_btn_login_activity).setText("اضافة")
+        val activity1: Context = activity ?: throw TypeCastException("null cannot be cast to non-null type android.content.Context")
+        realm = Realm.getDefaultInstance()
+
+        pref = activity!!.getApplicationContext().getSharedPreferences("MyPref", 0)
+
+        val main = MainActivity()
+
+        view.findViewById<Button>(R.id.login_btn_login_activity).setOnClickListener(object : View.OnClickListener {
+            override fun onClick(it: View) {
+                val userlogid = this@AddSchoolFragment.view!!.findViewById<EditText>(R.id.userid_edittext_login_activity).text
+                if (userlogid.length == 0){
+                    Toast.makeText(activity1, "الرجاء ادخال الرمز الخاص بك", Toast.LENGTH_LONG).show()
+                }else{
+                    apolloClient.query(LoginQuery.builder().id(userlogid.toString()).build()).enqueue(object : ApolloCall.Callback<LoginQuery.Data>() {
+                        override fun onFailure(e: ApolloException) {
+                            Log.d("AdsFragment", e.toString()+" - "+e.message)
+                        }
+
+                        override fun onResponse(response: Response<LoginQuery.Data>) {
+                            Log.d("AdsFragment", "teachersList second in onCreatView - "+response.data())
+                            when (response.data()?.login()?.__typename()) {
+                                "StudentType" -> {
+                                    val item = response.data()?.login() as LoginQuery.AsStudentType
+
+                                    // Save the logged-in user's details
+                                    with (pref!!.edit()) {
+                                        putBoolean("loggedIn", true)
+                                        putString("classID", item.studentClass().id())
+                                        putString("type", "StudentType")
+                                        putString("schoolid", item.schooll().id())
+                                        putString("schoolName", item.schooll().name())
+                                        putString("userName", item.name())
+                                        putString("userId", item.id())
+                                        putString("className", item.studentClass().className())
+                                        apply()
+                                    }
+                                    addStudent(item.id(), item.name(), item.schooll().id(), item.schooll().name(), "", item.studentClass().id(), item.studentClass().className()!!)
+                                    (activity!!).runOnUiThread(object : Runnable {
+                                        override fun run() {
+                                            Toast.makeText(activity1, "تم اضافة الحساب بنجاح", Toast.LENGTH_LONG).show()
+                                        }
+                                    })
+                                }
+                                "PrincipleType" -> {
+                                    val item = response.data()?.login() as LoginQuery.AsPrincipleType
+                                    // Save the logged-in user's details
+                                    with (pref!!.edit()) {
+                                        putBoolean("loggedIn", true)
+                                        putString("type", "PrincipleType")
+                                        putString("schoolid", item.school().toString())
+                                        putString("userName", item.name())
+                                        apply()
+                                    }
+                                    Log.d("AdsFragment", "PrincipleType onCreatView - "+item.name())
+                                }
+                                "TeacherType" -> {
+                                    val item = response.data()?.login() as LoginQuery.AsTeacherType
+
+                                    with (pref!!.edit()) {
+                                        putBoolean("loggedIn", true)
+                                        putString("type", "TeacherType")
+                                        putString("schoolid", item.school()!!.id())
+                                        putString("schoolName", item.school()!!.name())
+                                        putString("userName", item.name())
+                                        putString("userId", item.id())
+                                        apply()
+                                    }
+                                    Log.d("AdsFragment", "TeacherType onCreatView - "+response.data()?.login()?.__typename())
+                                    addTeacher(item)
+                                    (activity!!).runOnUiThread(object : Runnable {
+                                        override fun run() {
+                                            Toast.makeText(activity1, "تم اضافة الحساب بنجاح", Toast.LENGTH_LONG).show()
+                                        }
+                                    })
+                                }
+                            }
+                        }
+                    })
+                }
+            }
+        })
+
+        return view
+    }
+
+    fun addStudent(sid: String, name: String, schoolID: String, schoolName: String, token: String, classid: String, classname: String){
+        (activity!!).runOnUiThread(object : Runnable {
+            override fun run() {
+                val checkStudent = realm.where<Students>(Students::class.java).contains ("sid", sid).findAll()
+                if (checkStudent.size <= 0){
+                    try{
+                        realm.executeTransaction { realm ->
+                            val nextid = realm.where(Students::class.java).count() + 1
+                            val t = realm.createObject(Students::class.java, nextid)
+                            t!!.setSid(sid)
+                            t!!.setName(name)
+                            t!!.setSchoolName(schoolName)
+                            t!!.setSchoolID(schoolID)
+                            t!!.setClsId(classid)
+                            t!!.setClsName(classname)
+                            t!!.setToken(token)
+                        }
+                    }catch (e: RealmException){
+                        Log.d("LoginActivity", e.message)
+                    }
+                }
+            }
+        })
+    }
+
+    fun addTeacher(item: LoginQuery.AsTeacherType?){
+        (activity!!).runOnUiThread(object : Runnable {
+            override fun run() {
+                if (realm.where<Teachers>(Teachers::class.java).equalTo("Tid", Integer.parseInt(item!!.id())).findAll().size <= 0){
+                    realm!!.beginTransaction()
+                    try {
+                        val nextid = realm.where(Teachers::class.java).count() + 1
+                        val t = realm.createObject(Teachers::class.java, nextid)
+                        t!!.setTid(Integer.parseInt(item.id()))
+                        t!!.setName(item.name())
+                        t!!.setSchoolName(item.school()!!.name())
+                        t!!.setSchoolID(item.school()!!.id())
+                        realm.commitTransaction()
+                    }catch (e: RealmException){
+                        Log.d("LoginActivity", e.message)
+                    }
+                }
+            }
+        })
+
+        if (item!!.teachersubjectsSet()!!.size > 0){
+            // Store the teacher's classes, their subjects and students locally
+            (activity!!).runOnUiThread(object : Runnable {
+                override fun run() {
+                    val teacher = realm.where<Teachers>(Teachers::class.java).equalTo("Tid", Integer.parseInt(item!!.id())).findAll().first()
+                    val clss = item.teachersubjectsSet()!!
+                    for (i in 0..clss.size -1) {
+                        if (realm.where(Classes::class.java).equalTo("clsId", Integer.parseInt(clss[i].classId()!!.id())).findAll().size <= 0){
+                            realm!!.beginTransaction()
+                            try {
+                                val nextid1 = realm.where(Classes::class.java).count() + 1
+                                val s = realm.createObject(Classes::class.java, nextid1)
+                                s!!.setClsId(Integer.parseInt(clss[i].classId()!!.id()))
+                                s!!.setClsName(clss[i].classId()!!.className()!!+" - "+clss[i].classId()!!.classDivision())
+                                s!!.setSchoolName(item!!.school()!!.name())
+                                s!!.setSchoolID(item!!.school()!!.id())
+                                teacher!!.getClss()!!.add(s)
+                                realm.commitTransaction()
+                            }catch (e: RealmException){
+                                Log.d("LoginActivity", e.message)
+                            }
+                        }
+                        val clls = realm.where(Classes::class.java).equalTo("clsId", Integer.parseInt(clss[i].classId()!!.id())).findAll().first()
+                        if (clss[i].subject() != null){
+                            if (realm.where(Subjects::class.java).equalTo("clsId.clsId", Integer.parseInt(clss[i].classId()!!.id())).and().equalTo("subId", Integer.parseInt(clss[i].subject()!!.id())).findAll().size <= 0){
+                                realm!!.beginTransaction()
+                                try {
+                                    val nextid2 = realm.where(Subjects::class.java).count() + 1
+                                    val s = realm.createObject(Subjects::class.java, nextid2)
+                                    s!!.setSubId(Integer.parseInt(clss[i].subject()!!.id()))
+                                    s!!.setName(clss[i].subject()!!.name())
+                                    s!!.setClsId(clls)
+                                    realm.commitTransaction()
+                                }catch (e: RealmException){
+                                    Log.d("LoginActivity", e.message)
+                                }
+                            }
+                        }
+                        if (clss[i].classId()!!.studentsSet()!!.edges()!!.size > 0){
+                            for (oo in 0..clss[i].classId()!!.studentsSet()!!.edges()!!.size -1){
+                                if (realm.where(TeacherStudents::class.java).equalTo("sid", clss[i].classId()!!.studentsSet()!!.edges()!![oo]!!.node()!!.id()).findAll().size <= 0){
+                                    realm!!.beginTransaction()
+                                    try {
+                                        val nextid3 = realm.where(TeacherStudents::class.java).count() + 1
+                                        val st = realm.createObject(TeacherStudents::class.java, nextid3)
+                                        st!!.setSid(clss[i].classId()!!.studentsSet()!!.edges()!![oo]!!.node()!!.id())
+                                        st!!.setName(clss[i].classId()!!.studentsSet()!!.edges()!![oo]!!.node()!!.name())
+                                        st!!.setClsId(clls)
+                                        realm.commitTransaction()
+                                    }catch (e: RealmException){
+                                        Log.d("LoginActivity", e.message)
+                                    }
+                                }
+                            }
+                        }
+                    }
+                }
+            })
+        }
+
+
+    }
+
+    companion object {
+
+        fun newInstance(): AddSchoolFragment {
+            return AddSchoolFragment()
+        }
+    }
+}

@@ -1,0 +1,137 @@
+package me.fenromex.madrasti.fragments
+
+import android.content.SharedPreferences
+import android.os.Bundle
+import android.support.design.widget.BottomSheetDialogFragment
+import android.util.Log
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.AdapterView
+import android.widget.Button
+import android.widget.Spinner
+import io.realm.Realm
+import java.text.SimpleDateFormat
+import java.util.Calendar
+import java.util.Locale
+import me.fenromex.madrasti.DB.Students
+import me.fenromex.madrasti.MainActivity
+import me.fenromex.madrasti.Objects.TeacherSubjects
+import me.fenromex.madrasti.R
+import me.fenromex.madrasti.fragments.teacher.CustomSubjectsDropDownAdapter
+
+/**
+ * Bottom sheet that lists every stored student in a spinner; Done hands the chosen student's id
+ * and dest to MainActivity.setResultFragment.
+ */
+class SelectAccountModal : BottomSheetDialogFragment(){
+    var dest : Int = -1
+    var stud = arrayListOf<String>()
+    private var pref: SharedPreferences? = null
+    private var spinnerLessons: Spinner? = null
+    private lateinit var realm : Realm
+    var spinnerLessonsArray= arrayListOf<TeacherSubjects>()
+    private var selectedLesson: String? = null
+    private var selectedPerson: Students? = null
+
+    companion object {
+        /**
+         * dest is passed back unchanged on Done and stays -1 if never set.
+         */
+        fun newInstance(dest : Int ): SelectAccountModal {
+            var modal = SelectAccountModal()
+            modal.dest = dest
+            return modal
+        }
+    }
+
+    fun getPref(): SharedPreferences? {
+        return pref
+    }
+
+    fun setPref(pref: SharedPreferences?) {
+        this.pref = pref
+    }
+
+    fun getSelectedLesson(): String? {
+        return selectedLesson
+    }
+
+    fun setSelectedLesson(selectedLesson: String?) {
+        this.selectedLesson = selectedLesson
+    }
+
+    fun getSelectedPerson(): Students? {
+        return selectedPerson
+    }
+
+    fun setSelectedPerson(selectedPerson: Students?) {
+        this.selectedPerson = selectedPerson
+    }
+
+    fun getSpinnerLessons(): Spinner? {
+        return spinnerLessons
+    }
+
+    fun setSpinnerLessons(spinnerLessons: Spinner?) {
+        this.spinnerLessons = spinnerLessons
+    }    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+        val vieww = inflater.inflate(R.layout.student_select_account_bottomsheet, container, false)
+
+        realm = Realm.getDefaultInstance()
+        // Called from onCreateView on the main thread, so the Runnable runs at once and the list
+        // is filled before the adapter below is built.
+        activity!!.runOnUiThread(Runnable {
+            var temp = realm.where(Students::class.java).findAll()
+            for (i in temp){
+                // Students are wrapped as TeacherSubjects (id as a string) so the shared drop-down
+                // adapter can show them; Done parses the id back to Int.
+                spinnerLessonsArray.add(TeacherSubjects(i.id.toString(),i.name))
+
+            }
+        })
+
+        setSpinnerLessons(vieww.findViewById(R.id.select_account_spinner))
+
+        if(spinnerLessons!=null){
+            var spinnerAdapter: CustomSubjectsDropDownAdapter = CustomSubjectsDropDownAdapter(context!!, spinnerLessonsArray)
+            spinnerLessons!!.adapter = spinnerAdapter
+
+            spinnerLessons!!.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
+
+                override fun onItemSelected(parent: AdapterView<*>, view: View?, position: Int, id: Long) {
+                    Log.d("ahmed", "Selected: " + spinnerLessonsArray[position].id)
+                    // Only records the id; Done reads the spinner's current position, not this
+                    // value.
+                    setSelectedLesson(spinnerLessonsArray[position].id)
+                }
+
+                override fun onNothingSelected(parent: AdapterView<*>) {
+
+                }
+            }
+        }
+
+        Log.d("TeacherAbsenceModal", "selected user - " + stud + " - " )
+
+
+        val c = Calendar.getInstance()
+        // Locale.US keeps the digits ASCII whatever the device locale; gives a zero-padded
+        // yyyy-MM-dd string.
+        val df = SimpleDateFormat("yyyy-MM-dd", Locale.US)
+        val formattedDate = df.format(c.time)
+
+        Log.d("TeacherAbsenceModal", "selected date - " + formattedDate + " - " )
+
+        var btn = vieww.findViewById<Button>(R.id.accountDone)
+        btn.setOnClickListener {
+            // Assumes at least one student: with an empty list selectedItemPosition is -1 and
+            // indexing throws.
+            Log.d("SelectAccountModel", "selected: " + spinnerLessonsArray[spinnerLessons!!.selectedItemPosition].id)
+            (activity!! as MainActivity).setResultFragment(dest , spinnerLessonsArray[spinnerLessons!!.selectedItemPosition].id!!.toInt())
+            dismiss()
+
+        }
+        return vieww
+    }
+}

@@ -1,0 +1,10 @@
+@file:JvmName("TwoFragmentKt")
+
+package me.fenromex.madrasti.fragments
+
+/**
+ * File-private constants, visible only inside this file.
+ */
+private const val ARG_PARAM1 = "param1"
+
+private const val ARG_PARAM2 = "param2"
