@@ -31,8 +31,15 @@ var dateCustomTypeAdapter = object : CustomTypeAdapter<String> {
     }
 }
 
+/**
+ * The JVM system property madrasti.server (e.g. http://127.0.0.1:8080) takes the place of the
+ * scheme and host of the app's server URLs; unset, they stay as given.
+ */
+fun serverUrl(url: String): String =
+    System.getProperty("madrasti.server")?.let { url.replaceFirst(Regex("^https://[^/]+"), it) } ?: url
+
 var okhttpClient = OkHttpClient.Builder().build()
 /**
  * DATE fields are read through dateCustomTypeAdapter, so they reach callers as validated strings.
  */
-var apolloClient = ApolloClient.builder().serverUrl("https://school.example/api/v1/").okHttpClient(okhttpClient).addCustomTypeAdapter(CustomType.DATE, dateCustomTypeAdapter).build()
+var apolloClient = ApolloClient.builder().serverUrl(serverUrl("https://school.example/api/v1/")).okHttpClient(okhttpClient).addCustomTypeAdapter(CustomType.DATE, dateCustomTypeAdapter).build()

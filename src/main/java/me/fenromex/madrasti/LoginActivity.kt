@@ -191,13 +191,13 @@ class LoginActivity : AppCompatActivity() {
                                 val nextid = realm.where(Students::class.java).count() + 1
                                 val t = realm.createObject(Students::class.java, nextid)
 
-                                t.setSid(sid)
-                                t.setName(name)
-                                t.setSchoolName(schoolName)
-                                t.setSchoolID(schoolID)
-                                t.setClsId(classid)
-                                t.setClsName(classname)
-                                t.setToken(token)
+                                t.sid = sid
+                                t.name = name
+                                t.schoolName = schoolName
+                                t.schoolID = schoolID
+                                t.clsId = classid
+                                t.clsName = classname
+                                t.token = token
                             }
                         })
                     } catch (e: RealmException) {
@@ -220,10 +220,10 @@ class LoginActivity : AppCompatActivity() {
                         val nextid = realm.where(Teachers::class.java).count() + 1
                         val t = realm.createObject(Teachers::class.java, nextid)
 
-                        t.setTid(item.id().toInt())
-                        t.setName(item.name())
-                        t.setSchoolName(item.school()!!.name())
-                        t.setSchoolID(item.school()!!.id())
+                        t.Tid = item.id().toInt()
+                        t.name = item.name()
+                        t.schoolName = item.school()!!.name()
+                        t.schoolID = item.school()!!.id()
 
 
                         realm.commitTransaction()
@@ -256,10 +256,10 @@ class LoginActivity : AppCompatActivity() {
                                     val nextid = realm.where(Classes::class.java).count() + 1
                                     val t = realm.createObject(Classes::class.java, nextid)
 
-                                    t.setClsId(list[i].classId()!!.id().toInt())
-                                    t.setClsName(list[i].classId()!!.className()!! + " - " + list[i].classId()!!.classDivision())
-                                    t.setSchoolName(item.school()!!.name())
-                                    t.setSchoolID(item.school()!!.id())
+                                    t.clsId = list[i].classId()!!.id().toInt()
+                                    t.clsName = list[i].classId()!!.className()!! + " - " + list[i].classId()!!.classDivision()
+                                    t.schoolName = item.school()!!.name()
+                                    t.schoolID = item.school()!!.id()
 
                                     teacher!!.clss.add(t)
                                     realm.commitTransaction()
@@ -282,9 +282,9 @@ class LoginActivity : AppCompatActivity() {
                                         val nextid = realm.where(Subjects::class.java).count() + 1
                                         val t = realm.createObject(Subjects::class.java, nextid)
 
-                                        t.setSubId(list[i].subject()!!.id().toInt())
-                                        t.setName(list[i].subject()!!.name())
-                                        t.setClsId(clls1)
+                                        t.subId = list[i].subject()!!.id().toInt()
+                                        t.name = list[i].subject()!!.name()
+                                        t.clsId = clls1
 
                                         realm.commitTransaction()
                                     } catch (e: RealmException) {
@@ -307,9 +307,9 @@ class LoginActivity : AppCompatActivity() {
                                             val nextid = realm.where(TeacherStudents::class.java).count() + 1
                                             val t = realm.createObject(TeacherStudents::class.java, nextid)
 
-                                            t.setSid(stdd[oo].node()!!.id())
-                                            t.setName(stdd[oo].node()!!.name())
-                                            t.setClsId(clls1)
+                                            t.sid = stdd[oo].node()!!.id()
+                                            t.name = stdd[oo].node()!!.name()
+                                            t.clsId = clls1
 
                                             realm.commitTransaction()
                                         } catch (e: RealmException) {

@@ -56,20 +56,8 @@ import org.json.JSONException
 import org.json.JSONObject
 
 class MainActivity : BaseActivity() {
-    override fun getDrawer(): DrawerLayout? = drawer
-
-    override fun setDrawer(mDrawer: DrawerLayout?) {
-        drawer = mDrawer
-    }
-
-    override fun getDrawerToggle(): ActionBarDrawerToggle = drawerToggle
-
-    fun setDrawerToggle(mDrawerToggle: ActionBarDrawerToggle) {
-        drawerToggle = mDrawerToggle
-    }
-
-    private var drawer: DrawerLayout? = null
-    private lateinit var drawerToggle: ActionBarDrawerToggle
+    override var drawer: DrawerLayout? = null
+    override lateinit var drawerToggle: ActionBarDrawerToggle
     lateinit var navigationView: NavigationView
     lateinit var toolbar: Toolbar
     lateinit var sheetBehavior: BottomSheetDialogFragment
@@ -205,8 +193,8 @@ class MainActivity : BaseActivity() {
         })
 
         // Hides the drawer icon until the first open re-enables it.
-        this.getDrawerToggle().setDrawerIndicatorEnabled(false)
-        this.getDrawer()?.addDrawerListener(this.getDrawerToggle())
+        this.drawerToggle.isDrawerIndicatorEnabled = false
+        this.drawer?.addDrawerListener(this.drawerToggle)
 
         // Hides the teacher (nd_t_) items for students. nd_payments_id is hidden for both roles.
         if (userType  == "StudentType") {
@@ -306,7 +294,7 @@ class MainActivity : BaseActivity() {
         when (item.itemId) {
             // The toolbar's home button opens the drawer rather than navigating up.
             android.R.id.home -> {
-                this.getDrawer()?.openDrawer(GravityCompat.START)
+                this.drawer?.openDrawer(GravityCompat.START)
                 return true
             }
 
@@ -419,7 +407,7 @@ class MainActivity : BaseActivity() {
                 .lesson(ite.lesson.toInt())
                 .reason(ite.reason)
                 .student(ite.sid!!.sid.toInt())
-                .teacher(ite.tid!!.tid)
+                .teacher(ite.Tid!!.Tid)
                 .build()
         }
 
@@ -481,7 +469,7 @@ class MainActivity : BaseActivity() {
                     }
 
                     if (i == 2) {
-                        row.put("teacher", hom.tid!!.tid)
+                        row.put("teacher", hom.Tid!!.Tid)
                     }
 
                     if (i == 3) {

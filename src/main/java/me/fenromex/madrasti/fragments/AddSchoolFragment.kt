@@ -149,13 +149,13 @@ class AddSchoolFragment : BaseFragment() {
                         realm.executeTransaction { realm ->
                             val nextid = realm.where(Students::class.java).count() + 1
                             val t = realm.createObject(Students::class.java, nextid)
-                            t!!.setSid(sid)
-                            t!!.setName(name)
-                            t!!.setSchoolName(schoolName)
-                            t!!.setSchoolID(schoolID)
-                            t!!.setClsId(classid)
-                            t!!.setClsName(classname)
-                            t!!.setToken(token)
+                            t!!.sid = sid
+                            t!!.name = name
+                            t!!.schoolName = schoolName
+                            t!!.schoolID = schoolID
+                            t!!.clsId = classid
+                            t!!.clsName = classname
+                            t!!.token = token
                         }
                     }catch (e: RealmException){
                         Log.d("LoginActivity", e.message)
@@ -173,10 +173,10 @@ class AddSchoolFragment : BaseFragment() {
                     try {
                         val nextid = realm.where(Teachers::class.java).count() + 1
                         val t = realm.createObject(Teachers::class.java, nextid)
-                        t!!.setTid(Integer.parseInt(item.id()))
-                        t!!.setName(item.name())
-                        t!!.setSchoolName(item.school()!!.name())
-                        t!!.setSchoolID(item.school()!!.id())
+                        t!!.Tid = Integer.parseInt(item.id())
+                        t!!.name = item.name()
+                        t!!.schoolName = item.school()!!.name()
+                        t!!.schoolID = item.school()!!.id()
                         realm.commitTransaction()
                     }catch (e: RealmException){
                         Log.d("LoginActivity", e.message)
@@ -197,11 +197,11 @@ class AddSchoolFragment : BaseFragment() {
                             try {
                                 val nextid1 = realm.where(Classes::class.java).count() + 1
                                 val s = realm.createObject(Classes::class.java, nextid1)
-                                s!!.setClsId(Integer.parseInt(clss[i].classId()!!.id()))
-                                s!!.setClsName(clss[i].classId()!!.className()!!+" - "+clss[i].classId()!!.classDivision())
-                                s!!.setSchoolName(item!!.school()!!.name())
-                                s!!.setSchoolID(item!!.school()!!.id())
-                                teacher!!.getClss()!!.add(s)
+                                s!!.clsId = Integer.parseInt(clss[i].classId()!!.id())
+                                s!!.clsName = clss[i].classId()!!.className()!!+" - "+clss[i].classId()!!.classDivision()
+                                s!!.schoolName = item!!.school()!!.name()
+                                s!!.schoolID = item!!.school()!!.id()
+                                teacher!!.clss.add(s)
                                 realm.commitTransaction()
                             }catch (e: RealmException){
                                 Log.d("LoginActivity", e.message)
@@ -214,9 +214,9 @@ class AddSchoolFragment : BaseFragment() {
                                 try {
                                     val nextid2 = realm.where(Subjects::class.java).count() + 1
                                     val s = realm.createObject(Subjects::class.java, nextid2)
-                                    s!!.setSubId(Integer.parseInt(clss[i].subject()!!.id()))
-                                    s!!.setName(clss[i].subject()!!.name())
-                                    s!!.setClsId(clls)
+                                    s!!.subId = Integer.parseInt(clss[i].subject()!!.id())
+                                    s!!.name = clss[i].subject()!!.name()
+                                    s!!.clsId = clls
                                     realm.commitTransaction()
                                 }catch (e: RealmException){
                                     Log.d("LoginActivity", e.message)
@@ -230,9 +230,9 @@ class AddSchoolFragment : BaseFragment() {
                                     try {
                                         val nextid3 = realm.where(TeacherStudents::class.java).count() + 1
                                         val st = realm.createObject(TeacherStudents::class.java, nextid3)
-                                        st!!.setSid(clss[i].classId()!!.studentsSet()!!.edges()!![oo]!!.node()!!.id())
-                                        st!!.setName(clss[i].classId()!!.studentsSet()!!.edges()!![oo]!!.node()!!.name())
-                                        st!!.setClsId(clls)
+                                        st!!.sid = clss[i].classId()!!.studentsSet()!!.edges()!![oo]!!.node()!!.id()
+                                        st!!.name = clss[i].classId()!!.studentsSet()!!.edges()!![oo]!!.node()!!.name()
+                                        st!!.clsId = clls
                                         realm.commitTransaction()
                                     }catch (e: RealmException){
                                         Log.d("LoginActivity", e.message)

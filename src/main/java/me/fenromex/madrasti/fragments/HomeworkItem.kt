@@ -9,6 +9,7 @@ import com.xwray.groupie.Item
 import com.xwray.groupie.ViewHolder
 import me.fenromex.madrasti.GetStudentsHomeworksQuery
 import me.fenromex.madrasti.R
+import me.fenromex.madrasti.serverUrl
 
 /**
  * act sets the lifecycle that Glide's image loads follow.
@@ -27,7 +28,7 @@ class HomeworkItem(val homework: GetStudentsHomeworksQuery.Homework, val colorr:
         // the ImageView untouched.
         if(homework.img().contains("homeworkss")){
             // img() is treated as a path relative to the fixed files base.
-            Glide.with(act).load(""+"https://cdn.school.example/files/" + homework.img()).into(viewHolder.itemView.findViewById<ImageView>(R.id.homeworkthumb_imageview_homeworks_list_row))
+            Glide.with(act).load(""+serverUrl("https://cdn.school.example/files/") + homework.img()).into(viewHolder.itemView.findViewById<ImageView>(R.id.homeworkthumb_imageview_homeworks_list_row))
         }
         Log.d("HomeworkItem", "img: "+homework.img())
     }

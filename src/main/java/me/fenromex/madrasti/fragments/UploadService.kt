@@ -5,6 +5,7 @@ import android.util.Log
 import java.util.ArrayList
 
 import me.fenromex.madrasti.Objects.HomeworkImage
+import me.fenromex.madrasti.serverUrl
 
 import okhttp3.Call
 import okhttp3.Callback
@@ -55,7 +56,7 @@ class UploadService(client: OkHttpClient) {
 
         // Create the request
         val request = Request.Builder()
-                .url("https://api.example/api/v1/")
+                .url(serverUrl("https://api.example/api/v1/"))
                 .post(ii)
                 .build()
 

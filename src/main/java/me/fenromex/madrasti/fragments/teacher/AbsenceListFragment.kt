@@ -53,7 +53,7 @@ class AbsenceListFragment: BaseFragment() {
         val context = activity as Context
         realm = Realm.getDefaultInstance()
         // The toolbar belongs to the host activity's layout, not to this fragment's view.
-        toolbar = activity!!.findViewById(R.id.toolbar) as Toolbar
+        toolbar = activity!!.findViewById(R.id.main_toolbar) as Toolbar
         bt = Button(activity)
         // Filters on the clsId field of the linked class object. Each managed row is then copied
         // into a plain Objects.TeacherStudents for CountryAdapter.

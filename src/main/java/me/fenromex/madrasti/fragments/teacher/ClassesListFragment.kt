@@ -66,7 +66,7 @@ class ClassesListFragment : BaseFragment() {
             for (it in item.clss) {
                 // The class id goes into TeacherClasses.id and the class name into name. The click
                 // handler reads both back.
-                val ads1 = TeacherClasses(it.clsId.toString(), it.clsName, it.schoolName , item.tid.toString())
+                val ads1 = TeacherClasses(it.clsId.toString(), it.clsName, it.schoolName , item.Tid.toString())
                 adapter.add(TeacherClassItem(ads1))
             }
         }

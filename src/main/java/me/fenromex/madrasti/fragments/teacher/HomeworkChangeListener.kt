@@ -13,6 +13,6 @@ internal class HomeworkChangeListener<T>(private val modal: TeacherHomeworkModal
 
     override fun onChange(results: RealmResults<Homeworks>) {
         if ((modal.parentFragment as Any?) == HomeworksFragment.javaClass)
-            (modal.parentFragment as HomeworksFragment).gotResult(results!!)
+            (modal.parentFragment as HomeworksFragment).gotResult(results.last()!!)
     }
 }

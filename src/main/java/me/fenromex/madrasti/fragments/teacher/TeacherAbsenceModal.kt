@@ -118,7 +118,7 @@ class TeacherAbsenceModal : BottomSheetDialogFragment() {
                     t.reason = reason.text.toString()
                     t.clsId = std!!.clsId
                     t.date = formattedDate
-                    t.tid = tidd
+                    t.Tid = tidd
                     realm.commitTransaction()
                 } catch (e: RealmException) {
                     Log.d("LoginActivity", e.message)

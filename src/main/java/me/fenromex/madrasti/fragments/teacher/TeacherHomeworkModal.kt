@@ -186,7 +186,7 @@ class TeacherHomeworkModal : BottomSheetDialogFragment() {
                               t.content = reason.text.toString()
                               t.sbjId = sbj
                               t.date = formattedDate
-                              t.tid = teacher
+                              t.Tid = teacher
                               realm.commitTransaction()
                               //firing an event that notifies the listener about new data being entered
                               (parentFragment as HomeworksFragment).gotResult(t)
@@ -206,7 +206,7 @@ class TeacherHomeworkModal : BottomSheetDialogFragment() {
                               t.content = reason.text.toString()
                               t.sbjId = sbj
                               t.date = formattedDate
-                              t.tid = teacher
+                              t.Tid = teacher
                               t.img = bitmapdata
                               realm.commitTransaction()
                               //firing an event that notifies the listener about new data being entered

@@ -1,0 +1,6 @@
+// Stand-in for Groupie (com.xwray.groupie): row click callback; see README.
+package com.xwray.groupie;
+
+import android.view.View;
+
+public interface OnItemClickListener { void onItemClick(Item<?> item, View view); }
