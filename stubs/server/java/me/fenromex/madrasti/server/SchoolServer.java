@@ -1,4 +1,4 @@
-// Stand-in for the school's GraphQL server (see stubs/README): a store seeded from school.json, served on 127.0.0.1.
+// Stand-in for the school's GraphQL server (see README): a store seeded from school.json, served on 127.0.0.1.
 package me.fenromex.madrasti.server;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -36,10 +36,8 @@ import org.json.JSONObject;
 
 public final class SchoolServer {
     static final String SCHEMA = "src/main/graphql/me/fenromex/madrasti/schema.graphqls";
-    /** Object types whose fields hold ids, and the tables the ids point into. */
     static final Map<String, String> TABLES = Map.of("SchoolType", "schools", "ClassType", "classes", "StudentType", "students",
             "TeacherType", "teachers", "PrincipleType", "principals", "SubjectType", "subjects");
-    /** List queries: table and the column their id argument is matched against. */
     static final Map<String, String[]> QUERIES = Map.of("announcements", new String[]{"announcements", "school"},
             "absences", new String[]{"absences", "student"}, "dailylessons", new String[]{"dailylessons", "class"},
             "homeworks", new String[]{"homeworks", "class"}, "degrees", new String[]{"degrees", "student"},
@@ -83,7 +81,6 @@ public final class SchoolServer {
         }
     }
 
-    /** Reloads the store from school.json and forgets uploaded pictures. */
     @SuppressWarnings("unchecked")
     public static synchronized void reset() {
         try (InputStream in = SchoolServer.class.getResourceAsStream("/school.json")) {
@@ -105,7 +102,6 @@ public final class SchoolServer {
         }
     }
 
-    /** Tables by name (students, teachers, classes, homeworks, absences, degrees, messages, tokens...), rows as Maps. */
     public static Map<String, List<Map<String, Object>>> store() {
         return STORE;
     }

@@ -1,0 +1,45 @@
+package me.fenromex.madrasti
+
+import android.content.Intent
+import android.os.Looper
+import android.widget.Button
+import android.widget.EditText
+import me.fenromex.madrasti.server.SchoolServer
+import org.junit.Assert.assertTrue
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+
+/** Runs the main looper until cond holds; the server answers on other threads. */
+fun idleUntil(what: String = "condition", cond: () -> Boolean) {
+    val end = System.currentTimeMillis() + 15000
+    while (true) {
+        shadowOf(Looper.getMainLooper()).idle()
+        if (cond()) return
+        assertTrue("timed out waiting for $what", System.currentTimeMillis() < end)
+        Thread.sleep(20)
+    }
+}
+
+/** Starts the stand-in server with its seed data (before the app reads its URL). */
+fun freshServer() {
+    SchoolServer.start()
+    SchoolServer.reset()
+}
+
+/** Opens the login screen as the launcher does, types code and taps the login button. */
+fun typeCode(code: String): LoginActivity {
+    val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+    login.findViewById<EditText>(R.id.userid_edittext_login_activity).setText(code)
+    login.findViewById<Button>(R.id.login_btn_login_activity).performClick()
+    return login
+}
+
+/** Logs in with code and opens the main screen the login started. */
+fun loginToMain(code: String): MainActivity = startedMain(typeCode(code))
+
+fun startedMain(login: LoginActivity): MainActivity {
+    var next: Intent? = null
+    idleUntil("main screen started") { next = shadowOf(login).nextStartedActivity; next != null }
+    shadowOf(Looper.getMainLooper()).idle()
+    return Robolectric.buildActivity(MainActivity::class.java, next).setup().get()
+}
