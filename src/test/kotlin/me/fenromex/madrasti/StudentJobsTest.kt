@@ -1,0 +1,254 @@
+package me.fenromex.madrasti
+
+import android.content.BroadcastReceiver
+import android.content.Context
+import android.content.Intent
+import android.content.IntentFilter
+import android.os.Looper
+import android.support.v4.content.LocalBroadcastManager
+import android.support.v7.graphics.drawable.DrawerArrowDrawable
+import android.support.v7.widget.RecyclerView
+import android.widget.Button
+import android.widget.EditText
+import android.widget.ImageButton
+import android.widget.ImageView
+import android.widget.Spinner
+import android.widget.TextView
+import com.onesignal.OneSignal
+import io.realm.Realm
+import me.fenromex.madrasti.DB.Students
+import me.fenromex.madrasti.fragments.AdsFragment
+import me.fenromex.madrasti.fragments.SelectAccountModal
+import me.fenromex.madrasti.server.SchoolServer
+import org.json.JSONObject
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLog
+import org.robolectric.shadows.ShadowToast
+
+@RunWith(RobolectricTestRunner::class)
+class StudentJobsTest {
+
+    @Before
+    fun setUp() = freshServer()
+
+    private fun store(table: String) = SchoolServer.store()[table]!!
+
+    private fun name(table: String, id: Any?) = store(table).first { it["id"].toString() == id.toString() }["name"].toString()
+
+    private fun MainActivity.open(item: Int) {
+        navigationView.menu.performIdentifierAction(item, 0)
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    /** Waits until the list holds n rows. */
+    private fun MainActivity.rows(list: Int, n: Int): RecyclerView {
+        var rv: RecyclerView? = null
+        idleUntil("$n rows") { rv = findViewById(list); rv?.adapter?.itemCount == n }
+        return rv!!
+    }
+
+    /** Scrolls row pos into view and lays it out. */
+    private fun RecyclerView.row(pos: Int): android.view.View {
+        scrollToPosition(pos)
+        idleUntil("row $pos laid out") { findViewHolderForAdapterPosition(pos) != null }
+        return findViewHolderForAdapterPosition(pos)!!.itemView
+    }
+
+    private fun RecyclerView.text(pos: Int, id: Int) = row(pos).findViewById<TextView>(id).text.toString()
+
+    /** Student 1's chat with teacher 101, its history shown. */
+    private fun openChat(main: MainActivity): RecyclerView {
+        main.open(R.id.nd_chat_id)
+        main.rows(R.id.recyclyrview_onefragment, store("teachersubjects").count { it["classId"] == 1 })
+            .row(0).performClick()
+        return main.rows(R.id.recyclyrview_chatfragment, 3)
+    }
+
+    private fun pushFor(type: String) = JSONObject().put("type", type).put("from", 101).put("to", 1)
+        .put("content", "الامتحان يوم الأحد").put("created_at", "2024-10-05")
+
+    @Test
+    fun job3_mainScreenDrawerAndBackStack() {
+        val main = loginToMain("1001")
+        assertEquals(name("students", 1), main.findViewById<TextView>(R.id.nv_studentname).text.toString())
+        assertEquals(store("classes")[0]["className"], main.findViewById<TextView>(R.id.nv_classname).text.toString())
+        val menu = main.navigationView.menu
+        val teacherItems = listOf(R.id.nd_t_ads_id, R.id.nd_t_abscense_id, R.id.nd_t_homeworks_id, R.id.nd_t_degrees_id,
+            R.id.nd_t_chat_id, R.id.nd_t_update_id, R.id.nd_t_addschool_id, R.id.nd_t_logout_id)
+        (0 until menu.size()).map { menu.getItem(it) }.forEach { assertEquals(it.itemId !in teacherItems + R.id.nd_payments_id, it.isVisible) }
+        idleUntil("announcements") { main.supportFragmentManager.findFragmentById(R.id.main_content) is AdsFragment }
+        assertTrue(main.toolbar.navigationIcon is DrawerArrowDrawable)
+        openChat(main)
+        assertEquals(2, main.supportFragmentManager.backStackEntryCount)
+        assertFalse(main.toolbar.navigationIcon is DrawerArrowDrawable)
+        (0 until main.toolbar.childCount).map { main.toolbar.getChildAt(it) }.first { it is ImageButton }.performClick()
+        idleUntil("chat popped") { main.supportFragmentManager.backStackEntryCount == 1 }
+        assertTrue(main.toolbar.navigationIcon is DrawerArrowDrawable)
+        main.onBackPressed()
+        assertTrue(main.isFinishing)
+    }
+
+    @Test
+    fun job4_announcements() {
+        val want = store("announcements").filter { it["school"] == 1 }
+        val rv = loginToMain("1001").rows(R.id.recyclyrview_adsfragment, want.size)
+        want.forEachIndexed { i, a ->
+            assertEquals(a["content"], rv.text(i, R.id.content_textview_ad_list_row))
+            assertEquals(a["announcementDate"], rv.text(i, R.id.date_textview_ad_list_row))
+        }
+    }
+
+    @Test
+    fun job5_absences() {
+        val want = store("absences").filter { it["student"] == 1 }
+        val main = loginToMain("1001")
+        main.open(R.id.nd_abscense_id)
+        val rv = main.rows(R.id.recyclyrview_absencefragment, want.size)
+        assertEquals(want[0]["absenceDate"], rv.text(0, R.id.date_textview_absence_list_row))
+        assertEquals(want[0]["reason"], rv.text(0, R.id.reason_textview_absence_list_row))
+    }
+
+    @Test
+    fun job6_dailyTimetable() {
+        val want = store("dailylessons").filter { it["class"] == 1 }
+        val main = loginToMain("1001")
+        main.open(R.id.nd_daily_id)
+        val rv = main.rows(R.id.recyclyrview_dailylessonsfragment, want.size)
+        want.forEachIndexed { i, d ->
+            assertEquals(d["day"], rv.text(i, R.id.day_textview_dailylesson_list_row))
+            assertEquals("${name("subjects", d["one"])} - ${name("teachers", d["oneTeacher"])} - ${d["oneTime"]}",
+                rv.text(i, R.id.one_textview_dailylesson_list_row))
+        }
+    }
+
+    @Test
+    fun job7_homeworksWithThumbnailOnlyForHomeworkssImages() {
+        val want = store("homeworks").filter { it["class"] == 1 }
+        val main = loginToMain("1001")
+        main.open(R.id.nd_homeworks_id)
+        val rv = main.rows(R.id.recyclyrview_homeworksfragment, want.size)
+        val thumb = { i: Int -> rv.row(i).findViewById<ImageView>(R.id.homeworkthumb_imageview_homeworks_list_row) }
+        want.forEachIndexed { i, h -> assertEquals(h["content"], rv.text(i, R.id.content_textview_homeworks_list_row)) }
+        assertTrue(want[0]["img"].toString().contains("homeworkss") && !want[1]["img"].toString().contains("homeworkss"))
+        idleUntil("thumbnail") { thumb(0).drawable != null }
+        assertNull(thumb(1).drawable)
+    }
+
+    @Test
+    fun job8_degrees() {
+        val want = store("degrees").filter { it["student"] == 1 }
+        val main = loginToMain("1001")
+        main.open(R.id.nd_degrees_id)
+        val rv = main.rows(R.id.recyclyrview_degreesfragment, want.size)
+        want.forEachIndexed { i, d ->
+            assertEquals("${name("subjects", d["subject"])} - ${d["month"]} - ${d["degree"]}", rv.text(i, R.id.subject_textview_degree_list_row))
+        }
+    }
+
+    @Test
+    fun job9_exams() {
+        val want = store("exams").filter { it["class"] == 1 }
+        val main = loginToMain("1001")
+        main.open(R.id.nd_exams_id)
+        val rv = main.rows(R.id.recyclyrview_dailylessonsfragment, want.size)
+        want.forEachIndexed { i, e ->
+            assertEquals("${name("subjects", e["subject"])} - ${e["examType"]} ", rv.text(i, R.id.content_textview_ad_list_row))
+            assertEquals(e["date"], rv.text(i, R.id.date_textview_ad_list_row))
+        }
+    }
+
+    @Test
+    fun job10_chatWithTeacher() {
+        val main = loginToMain("1001")
+        val rv = openChat(main)
+        val history = store("messages")
+        assertEquals(history[0]["message"], rv.text(0, R.id.txtMsgRight))
+        assertEquals(history[1]["message"], rv.text(1, R.id.txtMsgLft))
+        assertEquals(name("teachers", 101), rv.text(1, R.id.lblMsgFromLft))
+        val input = main.findViewById<EditText>(R.id.inputMsg)
+        input.setText("هل يوجد واجب؟")
+        main.findViewById<Button>(R.id.btnSendChat).performClick()
+        idleUntil("message stored and field cleared") { history.size == 4 && input.text.isEmpty() }
+        assertEquals(listOf(1, 101, "هل يوجد واجب؟"), listOf(history[3]["fromUser"], history[3]["toUser"], history[3]["message"]))
+        LocalBroadcastManager.getInstance(main).sendBroadcast(Intent("recived-notifiction-chat").putExtra("from", "101").putExtra("content", "نعم"))
+        assertEquals("نعم", main.rows(R.id.recyclyrview_chatfragment, 4).text(3, R.id.txtMsgLft))
+    }
+
+    @Test
+    fun emptyChatMessageMarksFieldAndSendsNothing() {
+        val main = loginToMain("1001")
+        openChat(main)
+        main.findViewById<Button>(R.id.btnSendChat).performClick()
+        Thread.sleep(300)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("الرجاء ادخال رسالة.", main.findViewById<EditText>(R.id.inputMsg).error.toString())
+        assertEquals(3, store("messages").size)
+    }
+
+    @Test
+    fun job11_pushRegistration() {
+        var device: String? = null
+        OneSignal.idsAvailable { id, _ -> device = id }
+        val main = loginToMain("1001")
+        idleUntil("tokkenSet") { main.pref!!.getBoolean("tokkenSet", false) }
+        assertEquals(listOf(mapOf("user" to 1, "token" to device)), store("tokens").map { mapOf("user" to it["user"], "token" to it["token"]) })
+    }
+
+    @Test
+    fun job12_pushShowsInOpenChat() {
+        val main = loginToMain("1001")
+        openChat(main)
+        OneSignal.handleNotification(pushFor("teacherchattostudent"))
+        val rv = main.rows(R.id.recyclyrview_chatfragment, 4)
+        assertEquals("الامتحان يوم الأحد", rv.text(3, R.id.txtMsgLft))
+    }
+
+    @Test
+    fun pushOfAnotherTypeIsOnlyLogged() {
+        loginToMain("1001")
+        var got = 0
+        LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).registerReceiver(object : BroadcastReceiver() {
+            override fun onReceive(context: Context?, intent: Intent?) { got++ }
+        }, IntentFilter("recived-notifiction-chat"))
+        OneSignal.handleNotification(pushFor("announcement"))
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(0, got)
+        assertTrue(ShadowLog.getLogsForTag("OneSignalExample").any { it.msg.contains("announcement") })
+    }
+
+    @Test
+    fun job13_secondAccountThenSectionsAskWhichOne() {
+        val main = loginToMain("1001")
+        main.open(R.id.nd_addstudents_id)
+        main.findViewById<EditText>(R.id.userid_edittext_login_activity).setText("1004")
+        main.findViewById<Button>(R.id.login_btn_login_activity).performClick()
+        idleUntil("account added") { ShadowToast.getTextOfLatestToast() == "تم اضافة الحساب بنجاح" }
+        val students = Realm.getDefaultInstance().where(Students::class.java).findAll()
+        assertEquals(listOf("1", "4"), students.map { it.sid })
+        main.open(R.id.nd_abscense_id)
+        val modal = main.supportFragmentManager.findFragmentByTag("selectaccount_modal") as SelectAccountModal
+        modal.view!!.findViewById<Spinner>(R.id.select_account_spinner).setSelection(1)
+        modal.view!!.findViewById<Button>(R.id.accountDone).performClick()
+        val want = store("absences").filter { it["student"] == 4 }
+        val rv = main.rows(R.id.recyclyrview_absencefragment, want.size)
+        assertEquals(want[0]["reason"], rv.text(0, R.id.reason_textview_absence_list_row))
+    }
+
+    @Test
+    fun job14_logout() {
+        val main = loginToMain("1001")
+        main.open(R.id.nd_logout_id)
+        assertEquals(0, Realm.getDefaultInstance().where(Students::class.java).count())
+        assertTrue(main.pref!!.all.isEmpty())
+        assertEquals(LoginActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
+    }
+}
