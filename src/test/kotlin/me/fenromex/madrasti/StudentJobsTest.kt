@@ -70,11 +70,14 @@ class StudentJobsTest {
         main.open(R.id.nd_chat_id)
         main.rows(R.id.recyclyrview_onefragment, store("teachersubjects").count { it["classId"] == 1 })
             .row(0).performClick()
-        return main.rows(R.id.recyclyrview_chatfragment, 3)
+        return main.rows(R.id.recyclyrview_chatfragment, store("messages").size)
     }
 
-    private fun pushFor(type: String) = JSONObject().put("type", type).put("from", 101).put("to", 1)
-        .put("content", "الامتحان يوم الأحد").put("created_at", "2024-10-05")
+    /** Hands a push from teacher 101 to student 1 in, off the main thread as the push service does. */
+    private fun push(type: String) = Thread {
+        OneSignal.handleNotification(JSONObject().put("type", type).put("from", 101).put("to", 1)
+            .put("content", "الامتحان يوم الأحد").put("created_at", "2024-10-05"))
+    }.run { start(); join() }
 
     @Test
     fun job3_mainScreenDrawerAndBackStack() {
@@ -186,12 +189,12 @@ class StudentJobsTest {
     @Test
     fun emptyChatMessageMarksFieldAndSendsNothing() {
         val main = loginToMain("1001")
-        openChat(main)
+        val shown = openChat(main).adapter!!.itemCount
         main.findViewById<Button>(R.id.btnSendChat).performClick()
         Thread.sleep(300)
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals("الرجاء ادخال رسالة.", main.findViewById<EditText>(R.id.inputMsg).error.toString())
-        assertEquals(3, store("messages").size)
+        assertEquals(shown, store("messages").size)
     }
 
     @Test
@@ -207,7 +210,7 @@ class StudentJobsTest {
     fun job12_pushShowsInOpenChat() {
         val main = loginToMain("1001")
         openChat(main)
-        OneSignal.handleNotification(pushFor("teacherchattostudent"))
+        push("teacherchattostudent")
         val rv = main.rows(R.id.recyclyrview_chatfragment, 4)
         assertEquals("الامتحان يوم الأحد", rv.text(3, R.id.txtMsgLft))
     }
@@ -219,7 +222,7 @@ class StudentJobsTest {
         LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).registerReceiver(object : BroadcastReceiver() {
             override fun onReceive(context: Context?, intent: Intent?) { got++ }
         }, IntentFilter("recived-notifiction-chat"))
-        OneSignal.handleNotification(pushFor("announcement"))
+        push("announcement")
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(0, got)
         assertTrue(ShadowLog.getLogsForTag("OneSignalExample").any { it.msg.contains("announcement") })
@@ -246,6 +249,7 @@ class StudentJobsTest {
     @Test
     fun job14_logout() {
         val main = loginToMain("1001")
+        idleUntil("push registration done") { main.pref!!.getBoolean("tokkenSet", false) }
         main.open(R.id.nd_logout_id)
         assertEquals(0, Realm.getDefaultInstance().where(Students::class.java).count())
         assertTrue(main.pref!!.all.isEmpty())
