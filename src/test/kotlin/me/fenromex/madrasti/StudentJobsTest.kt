@@ -28,6 +28,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -237,12 +238,13 @@ class StudentJobsTest {
         idleUntil("account added") { ShadowToast.getTextOfLatestToast() == "تم اضافة الحساب بنجاح" }
         val students = Realm.getDefaultInstance().where(Students::class.java).findAll()
         assertEquals(listOf("1", "4"), students.map { it.sid })
-        main.open(R.id.nd_abscense_id)
-        val modal = main.supportFragmentManager.findFragmentByTag("selectaccount_modal") as SelectAccountModal
+        val next = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        next.open(R.id.nd_abscense_id)
+        val modal = next.supportFragmentManager.findFragmentByTag("selectaccount_modal") as SelectAccountModal
         modal.view!!.findViewById<Spinner>(R.id.select_account_spinner).setSelection(1)
         modal.view!!.findViewById<Button>(R.id.accountDone).performClick()
         val want = store("absences").filter { it["student"] == 4 }
-        val rv = main.rows(R.id.recyclyrview_absencefragment, want.size)
+        val rv = next.rows(R.id.recyclyrview_absencefragment, want.size)
         assertEquals(want[0]["reason"], rv.text(0, R.id.reason_textview_absence_list_row))
     }
 

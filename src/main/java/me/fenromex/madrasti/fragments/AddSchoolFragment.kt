@@ -156,7 +156,6 @@ class AddSchoolFragment : BaseFragment() {
                             t!!.clsId = classid
                             t!!.clsName = classname
                             t!!.token = token
-                            (activity as MainActivity).accountsCount.add(t)
                         }
                     }catch (e: RealmException){
                         Log.d("LoginActivity", e.message)
