@@ -174,7 +174,7 @@ class TeacherSelectSubjectMonthDegreeModal : BottomSheetDialogFragment() {
         btn.setOnClickListener {
             Log.d("ahmed","Selected Subject: "+selectedSub)
 
-            (activity as MainActivity).showTeacherDegreesFragment(selectedCls!!,selectedMon!!,selectedSub!!)
+            (activity as MainActivity).showTeacherDegreesFragment(selectedMon!!,selectedCls!!,selectedSub!!)
 
             dismiss()
 
