@@ -100,6 +100,8 @@ class DegreesFragment : BaseFragment() {
 
 
         if (item!!.getItemId() == R.id.action_add_degree_modal) {
+            // The field still focused hands its text over only when it loses focus.
+            view?.findFocus()?.clearFocus()
 
             var i = 0;
             // studentsDegrees and studentsId share an index, the row position. Rows never focused
