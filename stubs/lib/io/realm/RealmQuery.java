@@ -34,9 +34,12 @@ public class RealmQuery<E> {
         });
     }
 
+    /** Like Realm: the results stay empty until the query has run on the looper, then listeners hear of it. */
     public RealmResults<E> findAllAsync() {
-        RealmResults<E> r = findAll();
-        new Handler(Looper.getMainLooper()).post(r::notifyListeners);
+        RealmResults<E> all = findAll();
+        boolean[] loaded = {false};
+        RealmResults<E> r = new RealmResults<>(() -> loaded[0] ? all.rows.get() : new ArrayList<>());
+        new Handler(Looper.getMainLooper()).post(() -> { loaded[0] = true; r.notifyListeners(); });
         return r;
     }
 

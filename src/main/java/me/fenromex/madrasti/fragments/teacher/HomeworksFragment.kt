@@ -79,7 +79,7 @@ class HomeworksFragment : BaseFragment() {
             // Matches homeworks whose linked clsId object has a clsId equal to selectedCls parsed
             // as Int. A non-numeric selectedCls throws NumberFormatException here.
             homeworks = realm.where<Homeworks>(Homeworks::class.java)
-                    .equalTo("clsId.clsId", selectedCls?.toInt()).findAllAsync()
+                    .equalTo("clsId.clsId", selectedCls?.toInt()).findAll()
 
             Log.d("HomeworksFragment", "homeworks: " + homeworks!!.size)
             for (h in homeworks!!) {
