@@ -349,6 +349,7 @@ class MainActivity : BaseActivity() {
         runOnUiThread {
             val homeworks: RealmResults<Homeworks> = realm.where(Homeworks::class.java).findAll()
 
+            homeworksImgsList.clear()
             homeworks.forEach { item ->
                 if (item.img !== null) {
                     Log.d("MainActivity", "jsonHomeworks: have image" + item)
@@ -396,8 +397,8 @@ class MainActivity : BaseActivity() {
         // Absences
         val resultAbsence = realm.where(Absences::class.java).findAll()
 
-        // mapTo appends to this.absences rather than replacing its contents.
-        resultAbsence.mapTo(this.absences) { ite ->
+        // A new list each time, so absences sent by an earlier update are not sent again.
+        this.absences = resultAbsence.mapTo(ArrayList()) { ite ->
             Log.d("MainActivity", "Failure: "+ ite.id)
 
             AbsenceKeyValueType.builder()
