@@ -137,6 +137,7 @@ public final class SchoolServer {
                 return Map.of("ok", true);
             case "Mutation.createAbsence":
                 for (Map<String, Object> r : (List<Map<String, Object>>) in.get("absences")) {
+                    if (rows("students", "id", r.get("student")).isEmpty()) continue; // no such student: not stored, not echoed
                     add("absences", row("student", r.get("student"), "class", r.get("classid"), "teacher", r.get("teacher"),
                             "absenceDate", r.get("date"), "lesson", String.valueOf(r.get("lesson")), "reason", r.get("reason")));
                     ad.add(r.get("absenceid"));
