@@ -187,8 +187,8 @@ class TeacherJobsTest {
         main.action(R.id.action_add_degree_modal)
         idleUntil("degrees on the server") { table("degrees").size >= 5 }
         Thread.sleep(300)
-        assertEquals(listOf(listOf(4, 1, 3, 88), listOf(6, 1, 3, 77)),
-            table("degrees").drop(3).map { d -> listOf("student", "subject", "month", "degree").map { d[it] } })
+        assertEquals(setOf(listOf(4, 1, 3, 88), listOf(6, 1, 3, 77)), // each goes up in its own request
+            table("degrees").drop(3).map { d -> listOf("student", "subject", "month", "degree").map { d[it] } }.toSet())
     }
 
     @Test
