@@ -19,7 +19,6 @@ import io.realm.Realm
 import me.fenromex.madrasti.DB.Students
 import me.fenromex.madrasti.fragments.AdsFragment
 import me.fenromex.madrasti.fragments.SelectAccountModal
-import me.fenromex.madrasti.server.SchoolServer
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -41,14 +40,7 @@ class StudentJobsTest {
     @Before
     fun setUp() = freshServer()
 
-    private fun store(table: String) = SchoolServer.store()[table]!!
-
-    private fun name(table: String, id: Any?) = store(table).first { it["id"].toString() == id.toString() }["name"].toString()
-
-    private fun MainActivity.open(item: Int) {
-        navigationView.menu.performIdentifierAction(item, 0)
-        shadowOf(Looper.getMainLooper()).idle()
-    }
+    private fun name(table: String, id: Any?) = table(table).first { it["id"].toString() == id.toString() }["name"].toString()
 
     /** Waits until the list holds n rows. */
     private fun MainActivity.rows(list: Int, n: Int): RecyclerView {
@@ -69,9 +61,9 @@ class StudentJobsTest {
     /** Student 1's chat with teacher 101, its history shown. */
     private fun openChat(main: MainActivity): RecyclerView {
         main.open(R.id.nd_chat_id)
-        main.rows(R.id.recyclyrview_onefragment, store("teachersubjects").count { it["classId"] == 1 })
+        main.rows(R.id.recyclyrview_onefragment, table("teachersubjects").count { it["classId"] == 1 })
             .row(0).performClick()
-        return main.rows(R.id.recyclyrview_chatfragment, store("messages").size)
+        return main.rows(R.id.recyclyrview_chatfragment, table("messages").size)
     }
 
     /** Hands a push from teacher 101 to student 1 in, off the main thread as the push service does. */
@@ -84,7 +76,7 @@ class StudentJobsTest {
     fun job3_mainScreenDrawerAndBackStack() {
         val main = loginToMain("1001")
         assertEquals(name("students", 1), main.findViewById<TextView>(R.id.nv_studentname).text.toString())
-        assertEquals(store("classes")[0]["className"], main.findViewById<TextView>(R.id.nv_classname).text.toString())
+        assertEquals(table("classes")[0]["className"], main.findViewById<TextView>(R.id.nv_classname).text.toString())
         val menu = main.navigationView.menu
         val teacherItems = listOf(R.id.nd_t_ads_id, R.id.nd_t_abscense_id, R.id.nd_t_homeworks_id, R.id.nd_t_degrees_id,
             R.id.nd_t_chat_id, R.id.nd_t_update_id, R.id.nd_t_addschool_id, R.id.nd_t_logout_id)
@@ -103,7 +95,7 @@ class StudentJobsTest {
 
     @Test
     fun job4_announcements() {
-        val want = store("announcements").filter { it["school"] == 1 }
+        val want = table("announcements").filter { it["school"] == 1 }
         val rv = loginToMain("1001").rows(R.id.recyclyrview_adsfragment, want.size)
         want.forEachIndexed { i, a ->
             assertEquals(a["content"], rv.text(i, R.id.content_textview_ad_list_row))
@@ -113,7 +105,7 @@ class StudentJobsTest {
 
     @Test
     fun job5_absences() {
-        val want = store("absences").filter { it["student"] == 1 }
+        val want = table("absences").filter { it["student"] == 1 }
         val main = loginToMain("1001")
         main.open(R.id.nd_abscense_id)
         val rv = main.rows(R.id.recyclyrview_absencefragment, want.size)
@@ -123,7 +115,7 @@ class StudentJobsTest {
 
     @Test
     fun job6_dailyTimetable() {
-        val want = store("dailylessons").filter { it["class"] == 1 }
+        val want = table("dailylessons").filter { it["class"] == 1 }
         val main = loginToMain("1001")
         main.open(R.id.nd_daily_id)
         val rv = main.rows(R.id.recyclyrview_dailylessonsfragment, want.size)
@@ -136,7 +128,7 @@ class StudentJobsTest {
 
     @Test
     fun job7_homeworksWithThumbnailOnlyForHomeworkssImages() {
-        val want = store("homeworks").filter { it["class"] == 1 }
+        val want = table("homeworks").filter { it["class"] == 1 }
         val main = loginToMain("1001")
         main.open(R.id.nd_homeworks_id)
         val rv = main.rows(R.id.recyclyrview_homeworksfragment, want.size)
@@ -149,7 +141,7 @@ class StudentJobsTest {
 
     @Test
     fun job8_degrees() {
-        val want = store("degrees").filter { it["student"] == 1 }
+        val want = table("degrees").filter { it["student"] == 1 }
         val main = loginToMain("1001")
         main.open(R.id.nd_degrees_id)
         val rv = main.rows(R.id.recyclyrview_degreesfragment, want.size)
@@ -160,7 +152,7 @@ class StudentJobsTest {
 
     @Test
     fun job9_exams() {
-        val want = store("exams").filter { it["class"] == 1 }
+        val want = table("exams").filter { it["class"] == 1 }
         val main = loginToMain("1001")
         main.open(R.id.nd_exams_id)
         val rv = main.rows(R.id.recyclyrview_dailylessonsfragment, want.size)
@@ -174,7 +166,7 @@ class StudentJobsTest {
     fun job10_chatWithTeacher() {
         val main = loginToMain("1001")
         val rv = openChat(main)
-        val history = store("messages")
+        val history = table("messages")
         assertEquals(history[0]["message"], rv.text(0, R.id.txtMsgRight))
         assertEquals(history[1]["message"], rv.text(1, R.id.txtMsgLft))
         assertEquals(name("teachers", 101), rv.text(1, R.id.lblMsgFromLft))
@@ -195,7 +187,7 @@ class StudentJobsTest {
         Thread.sleep(300)
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals("الرجاء ادخال رسالة.", main.findViewById<EditText>(R.id.inputMsg).error.toString())
-        assertEquals(shown, store("messages").size)
+        assertEquals(shown, table("messages").size)
     }
 
     @Test
@@ -204,7 +196,7 @@ class StudentJobsTest {
         OneSignal.idsAvailable { id, _ -> device = id }
         val main = loginToMain("1001")
         idleUntil("tokkenSet") { main.pref!!.getBoolean("tokkenSet", false) }
-        assertEquals(listOf(mapOf("user" to 1, "token" to device)), store("tokens").map { mapOf("user" to it["user"], "token" to it["token"]) })
+        assertEquals(listOf(mapOf("user" to 1, "token" to device)), table("tokens").map { mapOf("user" to it["user"], "token" to it["token"]) })
     }
 
     @Test
@@ -243,7 +235,7 @@ class StudentJobsTest {
         val modal = next.supportFragmentManager.findFragmentByTag("selectaccount_modal") as SelectAccountModal
         modal.view!!.findViewById<Spinner>(R.id.select_account_spinner).setSelection(1)
         modal.view!!.findViewById<Button>(R.id.accountDone).performClick()
-        val want = store("absences").filter { it["student"] == 4 }
+        val want = table("absences").filter { it["student"] == 4 }
         val rv = next.rows(R.id.recyclyrview_absencefragment, want.size)
         assertEquals(want[0]["reason"], rv.text(0, R.id.reason_textview_absence_list_row))
     }

@@ -48,13 +48,7 @@ class TeacherJobsTest {
     @Before fun server() = freshServer()
 
     private val realm get() = Realm.getDefaultInstance()
-    private fun table(name: String) = SchoolServer.store()[name]!!
     private fun namesOfClass(cls: Int) = table("students").filter { it["studentClass"] == cls }.map { it["name"] }
-
-    private fun MainActivity.open(item: Int) {
-        navigationView.menu.performIdentifierAction(item, 0)
-        idleUntil { true }
-    }
 
     private fun MainActivity.action(item: Int) {
         toolbar.menu.performIdentifierAction(item, 0)

@@ -26,6 +26,15 @@ fun freshServer() {
     SchoolServer.reset()
 }
 
+/** A table of the stand-in server's store. */
+fun table(name: String) = SchoolServer.store()[name]!!
+
+/** Taps an item of the drawer's menu. */
+fun MainActivity.open(item: Int) {
+    navigationView.menu.performIdentifierAction(item, 0)
+    idleUntil { true }
+}
+
 /** Opens the login screen as the launcher does, types code and taps the login button. */
 fun typeCode(code: String): LoginActivity {
     val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
