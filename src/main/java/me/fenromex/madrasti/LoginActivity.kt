@@ -114,7 +114,7 @@ class LoginActivity : AppCompatActivity() {
                                     val prefEditor: SharedPreferences.Editor = pref!!.edit()
                                     prefEditor.putBoolean("loggedIn", true)
                                     prefEditor.putString("type", "PrincipleType")
-                                    prefEditor.putString("schoolid", "${stype.school()}")
+                                    prefEditor.putString("schoolid", "${stype.school()?.id()}")
                                     prefEditor.putString("userName", stype.name())
                                     prefEditor.apply()
 

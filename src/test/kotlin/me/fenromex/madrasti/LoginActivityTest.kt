@@ -1,9 +1,11 @@
 package me.fenromex.madrasti
 
 import android.content.Context
+import android.support.v7.widget.RecyclerView
 import android.webkit.WebView
 import android.widget.Button
 import android.widget.EditText
+import android.widget.TextView
 import io.realm.Realm
 import me.fenromex.madrasti.DB.Classes
 import me.fenromex.madrasti.DB.Students
@@ -66,12 +68,19 @@ class LoginActivityTest {
     }
 
     @Test
-    fun principalCodeStoresPrefsOnly() {
+    fun principalCodeStoresPrefsThenTheNextStartShowsTheSchoolsAnnouncements() {
         val login = typeCode("3201")
         idleUntil("principal prefs") { pref.getString("type", null) == "PrincipleType" }
-        assertEquals("خالد يوسف", pref.getString("userName", null))
+        assertEquals(listOf("خالد يوسف", "1"), listOf("userName", "schoolid").map { pref.getString(it, null) })
         assertNull(shadowOf(login).nextStartedActivity)
         assertEquals(0L, Realm.getDefaultInstance().where(Students::class.java).count() + Realm.getDefaultInstance().where(Teachers::class.java).count())
+        val main = startedMain(Robolectric.buildActivity(LoginActivity::class.java).setup().get())
+        val want = table("announcements").filter { it["school"] == 1 }.map { it["content"] }
+        var rv: RecyclerView? = null
+        idleUntil("announcements") { rv = main.findViewById(R.id.recyclyrview_adsfragment); rv?.adapter?.itemCount == want.size }
+        assertEquals(want, (0 until want.size).map {
+            rv!!.findViewHolderForAdapterPosition(it)!!.itemView.findViewById<TextView>(R.id.content_textview_ad_list_row).text.toString()
+        })
     }
 
     @Test

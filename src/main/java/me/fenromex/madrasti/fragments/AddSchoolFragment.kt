@@ -104,7 +104,7 @@ class AddSchoolFragment : BaseFragment() {
                                     with (pref!!.edit()) {
                                         putBoolean("loggedIn", true)
                                         putString("type", "PrincipleType")
-                                        putString("schoolid", item.school().toString())
+                                        putString("schoolid", item.school()?.id())
                                         putString("userName", item.name())
                                         apply()
                                     }
