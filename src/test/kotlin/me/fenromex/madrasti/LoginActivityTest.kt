@@ -1,11 +1,9 @@
 package me.fenromex.madrasti
 
 import android.content.Context
-import android.support.v7.widget.RecyclerView
 import android.webkit.WebView
 import android.widget.Button
 import android.widget.EditText
-import android.widget.TextView
 import io.realm.Realm
 import me.fenromex.madrasti.DB.Classes
 import me.fenromex.madrasti.DB.Students
@@ -76,11 +74,8 @@ class LoginActivityTest {
         assertEquals(0L, Realm.getDefaultInstance().where(Students::class.java).count() + Realm.getDefaultInstance().where(Teachers::class.java).count())
         val main = startedMain(Robolectric.buildActivity(LoginActivity::class.java).setup().get())
         val want = table("announcements").filter { it["school"] == 1 }.map { it["content"] }
-        var rv: RecyclerView? = null
-        idleUntil("announcements") { rv = main.findViewById(R.id.recyclyrview_adsfragment); rv?.adapter?.itemCount == want.size }
-        assertEquals(want, (0 until want.size).map {
-            rv!!.findViewHolderForAdapterPosition(it)!!.itemView.findViewById<TextView>(R.id.content_textview_ad_list_row).text.toString()
-        })
+        val rv = main.rows(R.id.recyclyrview_adsfragment, want.size)
+        assertEquals(want, want.indices.map { rv.text(it, R.id.content_textview_ad_list_row) })
     }
 
     @Test

@@ -42,22 +42,6 @@ class StudentJobsTest {
 
     private fun name(table: String, id: Any?) = table(table).first { it["id"].toString() == id.toString() }["name"].toString()
 
-    /** Waits until the list holds n rows. */
-    private fun MainActivity.rows(list: Int, n: Int): RecyclerView {
-        var rv: RecyclerView? = null
-        idleUntil("$n rows") { rv = findViewById(list); rv?.adapter?.itemCount == n }
-        return rv!!
-    }
-
-    /** Scrolls row pos into view and lays it out. */
-    private fun RecyclerView.row(pos: Int): android.view.View {
-        scrollToPosition(pos)
-        idleUntil("row $pos laid out") { findViewHolderForAdapterPosition(pos) != null }
-        return findViewHolderForAdapterPosition(pos)!!.itemView
-    }
-
-    private fun RecyclerView.text(pos: Int, id: Int) = row(pos).findViewById<TextView>(id).text.toString()
-
     /** Student 1's chat with teacher 101, its history shown. */
     private fun openChat(main: MainActivity): RecyclerView {
         main.open(R.id.nd_chat_id)

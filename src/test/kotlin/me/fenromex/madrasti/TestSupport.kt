@@ -2,8 +2,10 @@ package me.fenromex.madrasti
 
 import android.content.Intent
 import android.os.Looper
+import android.support.v7.widget.RecyclerView
 import android.widget.Button
 import android.widget.EditText
+import android.widget.TextView
 import me.fenromex.madrasti.server.SchoolServer
 import org.junit.Assert.assertTrue
 import org.robolectric.Robolectric
@@ -52,3 +54,19 @@ fun startedMain(login: LoginActivity): MainActivity {
     shadowOf(Looper.getMainLooper()).idle()
     return Robolectric.buildActivity(MainActivity::class.java, next).setup().get()
 }
+
+/** Waits until the list holds n rows. */
+fun MainActivity.rows(list: Int, n: Int): RecyclerView {
+    var rv: RecyclerView? = null
+    idleUntil("$n rows") { rv = findViewById(list); rv?.adapter?.itemCount == n }
+    return rv!!
+}
+
+/** Scrolls row pos into view and lays it out. */
+fun RecyclerView.row(pos: Int): android.view.View {
+    scrollToPosition(pos)
+    idleUntil("row $pos laid out") { findViewHolderForAdapterPosition(pos) != null }
+    return findViewHolderForAdapterPosition(pos)!!.itemView
+}
+
+fun RecyclerView.text(pos: Int, id: Int) = row(pos).findViewById<TextView>(id).text.toString()
