@@ -13,10 +13,12 @@ import java.util.*;
 public class Realm implements java.io.Closeable {
     static final Map<Class<?>, List<Object>> store = new HashMap<>();
     static final List<RealmResults<?>> watched = new ArrayList<>();
+    /** The store as the open write transaction found it; null while none is open. */
+    static Map<Class<?>, List<Object>> before;
 
     public interface Transaction { void execute(Realm realm); }
 
-    public static void init(Context context) { store.clear(); watched.clear(); }
+    public static void init(Context context) { store.clear(); watched.clear(); before = null; }
 
     public static Realm getDefaultInstance() { return new Realm(); }
 
@@ -51,11 +53,34 @@ public class Realm implements java.io.Closeable {
 
     public void deleteAll() { store.clear(); }
 
-    public void beginTransaction() {}
+    public void beginTransaction() {
+        if (before != null) throw new IllegalStateException("The Realm is already in a write transaction");
+        before = new HashMap<>();
+        store.forEach((c, l) -> before.put(c, new ArrayList<>(l)));
+    }
 
-    public void commitTransaction() { for (RealmResults<?> r : new ArrayList<>(watched)) r.notifyListeners(); }
+    public void commitTransaction() {
+        before = null;
+        for (RealmResults<?> r : new ArrayList<>(watched)) r.notifyListeners();
+    }
 
-    public void executeTransaction(Transaction t) { t.execute(this); commitTransaction(); }
+    /** Drops the rows the transaction added and brings back those it deleted. */
+    public void cancelTransaction() {
+        store.clear();
+        store.putAll(before);
+        before = null;
+    }
+
+    public void executeTransaction(Transaction t) {
+        beginTransaction();
+        try {
+            t.execute(this);
+        } catch (RuntimeException e) {
+            cancelTransaction();
+            throw e;
+        }
+        commitTransaction();
+    }
 
     public void close() {}
 

@@ -43,6 +43,16 @@ public class RealmQuery<E> {
         return r;
     }
 
+    /** The largest value of the field, null with no rows. */
+    public Number max(String field) {
+        Number m = null;
+        for (E o : findAll()) {
+            Number v = (Number) Realm.get(o, field);
+            if (m == null || v.longValue() > m.longValue()) m = v;
+        }
+        return m;
+    }
+
     public E findFirst() {
         List<E> r = findAll().rows.get();
         return r.isEmpty() ? null : r.get(0);

@@ -70,3 +70,6 @@ fun RecyclerView.row(pos: Int): android.view.View {
 }
 
 fun RecyclerView.text(pos: Int, id: Int) = row(pos).findViewById<TextView>(id).text.toString()
+
+/** The stand-in server loses its table [name]: what reads or writes it is answered with errors and no data. */
+fun serverLoses(name: String) = SchoolServer.store().remove(name)
