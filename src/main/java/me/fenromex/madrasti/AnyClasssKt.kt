@@ -18,7 +18,7 @@ var simpleDateFormat: SimpleDateFormat = SimpleDateFormat("yyyy-MM-dd")
 var dateCustomTypeAdapter = object : CustomTypeAdapter<String> {
     override fun decode(value: CustomTypeValue<*>): String {
         try {
-            simpleDateFormat.parse(value.value.toString())
+            synchronized(simpleDateFormat) { simpleDateFormat.parse(value.value.toString()) }
         } catch (e: ParseException) {
             throw RuntimeException(e)
         }

@@ -44,6 +44,7 @@ class LoginActivity : AppCompatActivity() {
         if(loggedIn) {
             val intent = Intent(this, MainActivity::class.java)
             startActivity(intent)
+            finish()
         }
 
         // Bridge exposed to the page as HTMLOUT; logs the HTML handed over by the page
@@ -182,7 +183,7 @@ class LoginActivity : AppCompatActivity() {
         runOnUiThread(object : Runnable {
             override fun run() {
 
-                val checkStudent = realm.where(Students::class.java).contains("sid",sid).findAll()
+                val checkStudent = realm.where(Students::class.java).equalTo("sid",sid).findAll()
 
                 if(checkStudent.size <= 0) {
                     try {
@@ -229,6 +230,7 @@ class LoginActivity : AppCompatActivity() {
                         realm.commitTransaction()
                     } catch (e: RealmException) {
                         Log.d("LoginActivity", "${e.message}")
+                        realm.cancelTransaction()
                     }
                 }
             }
@@ -265,6 +267,7 @@ class LoginActivity : AppCompatActivity() {
                                     realm.commitTransaction()
                                 } catch (e: RealmException) {
                                     Log.d("LoginActivity", "${e.message}")
+                                    realm.cancelTransaction()
                                 }
                             }
 
@@ -289,6 +292,7 @@ class LoginActivity : AppCompatActivity() {
                                         realm.commitTransaction()
                                     } catch (e: RealmException) {
                                         Log.d("LoginActivity", "${e.message}")
+                                        realm.cancelTransaction()
                                     }
                                 }
                             }
@@ -314,6 +318,7 @@ class LoginActivity : AppCompatActivity() {
                                             realm.commitTransaction()
                                         } catch (e: RealmException) {
                                             Log.d("LoginActivity", "${e.message}")
+                                            realm.cancelTransaction()
                                         }
                                     }
                                 }

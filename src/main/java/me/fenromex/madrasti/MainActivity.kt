@@ -364,9 +364,9 @@ class MainActivity : BaseActivity() {
 
             Log.d("MainActivity", "jsonHomeworks: " + homeworks.asJSON().toString())
 
-            // Strips the quotes around object keys but leaves values quoted, e.g.
-            // [{"homeworkid":"5","content":"x"}] becomes [{homeworkid:"5",content:"x"}].
-            val iii = jsonHomeworks.toString().replace("\"([^\"]+)\":".toRegex(), "$1:")
+            // Strips the quotes around object keys (those right after { or ,) but leaves values
+            // quoted, e.g. [{"homeworkid":"5","content":"x"}] becomes [{homeworkid:"5",content:"x"}].
+            val iii = jsonHomeworks.toString().replace("([{,])\"([^\"]+)\":".toRegex(), "$1$2:")
 
             Log.d("MainActivity", "iii jsonHomeworks: $iii")
 
@@ -429,7 +429,7 @@ class MainActivity : BaseActivity() {
                     runOnUiThread {
                         val data = response.data()
 
-                        data?.createAbsence()?.ad()!!.forEach { ite ->
+                        data?.createAbsence()?.ad()?.forEach { ite ->
                             Log.d("MainActivity", "CreateAbsenceMutMutation response$ite")
                             realm.executeTransaction {
                                 // Only absences whose ids the server echoed back in
@@ -521,6 +521,7 @@ class MainActivity : BaseActivity() {
 
         val intent = Intent(this, LoginActivity::class.java)
         startActivity(intent)
+        finish()
     }
 
     /**
@@ -565,8 +566,6 @@ class MainActivity : BaseActivity() {
 
 
     override fun onBackPressed() {
-        super.onBackPressed()
-
         drawer!!.apply {
             if (isDrawerOpen(GravityCompat.START)) {
                 closeDrawer(GravityCompat.START)
@@ -574,9 +573,16 @@ class MainActivity : BaseActivity() {
             }
 
         }
+
+        super.onBackPressed()
     }
 
     fun setupDrawerAndToggle() {}
+
+    override fun onDestroy() {
+        super.onDestroy()
+        realm.close()
+    }
 
     /**
      * Fills accountsCount from the stored students and appends on each call. With a single

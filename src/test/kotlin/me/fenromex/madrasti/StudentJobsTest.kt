@@ -6,6 +6,8 @@ import android.content.Intent
 import android.content.IntentFilter
 import android.os.Looper
 import android.support.v4.content.LocalBroadcastManager
+import android.support.v4.view.GravityCompat
+import android.support.v4.widget.DrawerLayout
 import android.support.v7.graphics.drawable.DrawerArrowDrawable
 import android.support.v7.widget.RecyclerView
 import android.widget.Button
@@ -73,6 +75,12 @@ class StudentJobsTest {
         (0 until main.toolbar.childCount).map { main.toolbar.getChildAt(it) }.first { it is ImageButton }.performClick()
         idleUntil("chat popped") { main.supportFragmentManager.backStackEntryCount == 1 }
         assertTrue(main.toolbar.navigationIcon is DrawerArrowDrawable)
+        val drawer = main.findViewById<DrawerLayout>(R.id.drawer_layout)
+        drawer.openDrawer(GravityCompat.START, false)
+        main.onBackPressed() // an open drawer takes the press
+        assertFalse(main.isFinishing)
+        assertEquals(1, main.supportFragmentManager.backStackEntryCount)
+        drawer.closeDrawer(GravityCompat.START, false) // ends the closing slide, which Robolectric does not play
         main.onBackPressed()
         assertTrue(main.isFinishing)
     }
@@ -232,5 +240,6 @@ class StudentJobsTest {
         assertEquals(0, Realm.getDefaultInstance().where(Students::class.java).count())
         assertTrue(main.pref!!.all.isEmpty())
         assertEquals(LoginActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
+        assertTrue(main.isFinishing)
     }
 }

@@ -10,6 +10,7 @@ import android.graphics.Color
 import android.provider.MediaStore
 import android.graphics.drawable.BitmapDrawable
 import android.net.Uri
+import android.os.Looper
 import android.support.v4.app.DialogFragment
 import android.support.v4.app.FragmentManager
 import android.support.v7.app.AlertDialog
@@ -37,6 +38,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowToast
 import java.net.URL
 
@@ -239,6 +241,19 @@ class TeacherJobsTest {
         assertTrue(mine.img().contains("homeworkss"))
         student.open(R.id.nd_abscense_id)
         assertEquals(listOf("مرض", "سفر"), student.rows(R.id.recyclyrview_absencefragment, 2).map { it.text(R.id.reason_textview_absence_list_row) })
+    }
+
+    @Test
+    fun updateAnsweredWithErrorsKeepsTheAbsences() {
+        val main = loginToMain("2101")
+        main.classOf(R.id.nd_t_abscense_id, "الخامس - A_1")
+        main.tick("علي حسن")
+        main.saveAbsence()
+        serverLoses("students")
+        main.open(R.id.nd_t_update_id)
+        idleUntil("absences answered") { ShadowLog.getLogsForTag("MainActivity").any { it.msg.startsWith("CreateAbsenceMutMutation response") } }
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(1L, realm.where(Absences::class.java).count())
     }
 
     @Test

@@ -18,6 +18,7 @@ abstract class BaseActivity : AppCompatActivity() {
 
     private var fragmentManager: FragmentManager? = null
     private var fragmentHandler: AddFragmentHandler? = null
+    private var drawerListener: DrawerLayout.DrawerListener? = null
     var pref: SharedPreferences? = null
 
 
@@ -46,6 +47,7 @@ abstract class BaseActivity : AppCompatActivity() {
                 "الغيابات", "الحسابات المالية","المحادثة", "جدول الامتحانات",
                 "الجدول اليومي","الواجب البيتي", "الاعلانات", "الدرجات"
                 -> {
+                    toggle.isDrawerIndicatorEnabled = true
                 }
                 else -> {
                     Log.d("BaseActivity","backstack name: " + "here ads")
@@ -94,8 +96,13 @@ abstract class BaseActivity : AppCompatActivity() {
             }
 
             override fun onDrawerStateChanged(newState: Int) {}
-        })
+        }.also { drawerListener = it })
 
+    }
+
+    override fun onPause() {
+        super.onPause()
+        drawerListener?.let { drawer?.removeDrawerListener(it) }
     }
     override fun onDestroy() {
         // The listener is removed before the manager is nulled. Any later fragmentManager!! call

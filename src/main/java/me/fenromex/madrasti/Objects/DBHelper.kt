@@ -75,7 +75,7 @@ class DBHelper(context: Context) : SQLiteOpenHelper(context, DATABASE_NAME, null
         db.execSQL("create table $TEACHER_STUDENTS_TABLE_NAME (id text primary key, name text, class text)")
         db.execSQL("create table $DEGREES_TABLE_NAME (id integer primary key,studentid text, subject text, month text, deg text)")
         db.execSQL("create table $ABSENCE_TABLE_NAME (id integer primary key,studentid text,teacherid text,lesson text, reason text,date text, classid text)")
-        db.execSQL("create table $SUBJECTS_TABLE_NAME (id integer primary key,subjectID text, name text,class text)")
+        db.execSQL("create table $SUBJECTS_TABLE_NAME (id integer primary key,subjectID text, name text,arabicName text,class text)")
         db.execSQL("create table $HOMEWORKS_TABLE_NAME (id integer primary key, classID integer, content text, subject integer, date text,tid integer, img blob null)")
         db.execSQL("create table $CLASSES_TABLE_NAME (id integer primary key, classID text, name text, schoolId text,schoolName text,Tid text)")
         db.execSQL("create table $TEACHERS_TABLE_NAME (id integer primary key, Tid text, name text,schoolID text,schoolName text,token text)")
@@ -109,11 +109,9 @@ class DBHelper(context: Context) : SQLiteOpenHelper(context, DATABASE_NAME, null
         contentValues.put("id", id)
         contentValues.put("name", name)
         contentValues.put("class", studentClass)
-        // SQLiteDatabase.insert returns -1 on a conflict instead of throwing. That result is not
-        // checked, so this and the other insert methods return true whether or not a row was
-        // added.
-        db.insert(TEACHER_STUDENTS_TABLE_NAME, null, contentValues)
-        return true
+        // SQLiteDatabase.insert returns -1 on a conflict instead of throwing, so an id that already
+        // exists gives false. The other insert methods leave id to SQLite and return true.
+        return db.insert(TEACHER_STUDENTS_TABLE_NAME, null, contentValues) != -1L
     }
 
     /**
@@ -406,7 +404,7 @@ class DBHelper(context: Context) : SQLiteOpenHelper(context, DATABASE_NAME, null
         contentValues.put("subject", subject)
         contentValues.put("date", date)
         contentValues.put("tid", tid)
-        db.update(HOMEWORKS_TABLE_NAME, contentValues, "homeworkID = ? ", arrayOf(homeworkID))
+        db.update(HOMEWORKS_TABLE_NAME, contentValues, "id = ? ", arrayOf(homeworkID))
         return true
     }
 
@@ -496,6 +494,7 @@ class DBHelper(context: Context) : SQLiteOpenHelper(context, DATABASE_NAME, null
             array_list.add(res.getString(res.getColumnIndex("name")))
             res.moveToNext()
         }
+        res.close()
         return array_list
     }
 
