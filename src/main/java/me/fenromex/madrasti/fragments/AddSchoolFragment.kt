@@ -92,7 +92,7 @@ class AddSchoolFragment : BaseFragment() {
                                         apply()
                                     }
                                     addStudent(item.id(), item.name(), item.schooll().id(), item.schooll().name(), "", item.studentClass().id(), item.studentClass().className()!!)
-                                    (activity!!).runOnUiThread(object : Runnable {
+                                    activity?.runOnUiThread(object : Runnable {
                                         override fun run() {
                                             Toast.makeText(activity1, "تم اضافة الحساب بنجاح", Toast.LENGTH_LONG).show()
                                         }
@@ -124,7 +124,7 @@ class AddSchoolFragment : BaseFragment() {
                                     }
                                     Log.d("AdsFragment", "TeacherType onCreatView - "+response.data()?.login()?.__typename())
                                     addTeacher(item)
-                                    (activity!!).runOnUiThread(object : Runnable {
+                                    activity?.runOnUiThread(object : Runnable {
                                         override fun run() {
                                             Toast.makeText(activity1, "تم اضافة الحساب بنجاح", Toast.LENGTH_LONG).show()
                                         }
@@ -141,9 +141,9 @@ class AddSchoolFragment : BaseFragment() {
     }
 
     fun addStudent(sid: String, name: String, schoolID: String, schoolName: String, token: String, classid: String, classname: String){
-        (activity!!).runOnUiThread(object : Runnable {
+        activity?.runOnUiThread(object : Runnable {
             override fun run() {
-                val checkStudent = realm.where<Students>(Students::class.java).contains ("sid", sid).findAll()
+                val checkStudent = realm.where<Students>(Students::class.java).equalTo("sid", sid).findAll()
                 if (checkStudent.size <= 0){
                     try{
                         realm.executeTransaction { realm ->
@@ -166,7 +166,7 @@ class AddSchoolFragment : BaseFragment() {
     }
 
     fun addTeacher(item: LoginQuery.AsTeacherType?){
-        (activity!!).runOnUiThread(object : Runnable {
+        activity?.runOnUiThread(object : Runnable {
             override fun run() {
                 if (realm.where<Teachers>(Teachers::class.java).equalTo("Tid", Integer.parseInt(item!!.id())).findAll().size <= 0){
                     realm!!.beginTransaction()
@@ -180,6 +180,7 @@ class AddSchoolFragment : BaseFragment() {
                         realm.commitTransaction()
                     }catch (e: RealmException){
                         Log.d("LoginActivity", e.message)
+                        realm.cancelTransaction()
                     }
                 }
             }
@@ -187,7 +188,7 @@ class AddSchoolFragment : BaseFragment() {
 
         if (item!!.teachersubjectsSet()!!.size > 0){
             // Store the teacher's classes, their subjects and students locally
-            (activity!!).runOnUiThread(object : Runnable {
+            activity?.runOnUiThread(object : Runnable {
                 override fun run() {
                     val teacher = realm.where<Teachers>(Teachers::class.java).equalTo("Tid", Integer.parseInt(item!!.id())).findAll().first()
                     val clss = item.teachersubjectsSet()!!
@@ -205,6 +206,7 @@ class AddSchoolFragment : BaseFragment() {
                                 realm.commitTransaction()
                             }catch (e: RealmException){
                                 Log.d("LoginActivity", e.message)
+                                realm.cancelTransaction()
                             }
                         }
                         val clls = realm.where(Classes::class.java).equalTo("clsId", Integer.parseInt(clss[i].classId()!!.id())).findAll().first()
@@ -220,6 +222,7 @@ class AddSchoolFragment : BaseFragment() {
                                     realm.commitTransaction()
                                 }catch (e: RealmException){
                                     Log.d("LoginActivity", e.message)
+                                    realm.cancelTransaction()
                                 }
                             }
                         }
@@ -236,6 +239,7 @@ class AddSchoolFragment : BaseFragment() {
                                         realm.commitTransaction()
                                     }catch (e: RealmException){
                                         Log.d("LoginActivity", e.message)
+                                        realm.cancelTransaction()
                                     }
                                 }
                             }
