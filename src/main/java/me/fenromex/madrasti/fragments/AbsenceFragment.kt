@@ -32,18 +32,19 @@ class AbsenceFragment : BaseFragment() {
 
     var absencesList: List<GetStudentsAbscenQuery.Absence>? = null
     /**
-     * Stays -1 unless newInstance sets it, and the query sends whatever value sid holds when the
-     * view is created.
+     * Stays -1 unless onCreate reads it from the arguments newInstance sets, and the query sends
+     * whatever value sid holds when the view is created.
      */
     var sid: Int = -1
     val adapter = GroupAdapter<ViewHolder>()
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        arguments?.let { sid = it.getInt("sid") }
     }
     companion object {
         fun newInstance(sid: Int): AbsenceFragment {
             return AbsenceFragment().apply {
-                this.sid = sid
+                arguments = Bundle().apply { putInt("sid", sid) }
             }
         }
     }
@@ -64,9 +65,9 @@ class AbsenceFragment : BaseFragment() {
             }
             override fun onResponse(response: Response<GetStudentsAbscenQuery.Data>) {
                 Log.d("AbsenceFragment", " "+response.data()?.absences())
-                absencesList = response.data()?.absences()!!
+                absencesList = response.data()?.absences()
                 var i = 0
-                absencesList!!.forEach {
+                absencesList?.forEach {
                     val it1 = it
                     main.runOnUiThread {
                         // Rows alternate by the parity of i: the first gets "#567845", the second

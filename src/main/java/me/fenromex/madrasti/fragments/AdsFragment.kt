@@ -46,24 +46,24 @@ class AdsFragment : BaseFragment() {
     val adapter = GroupAdapter<ViewHolder>()
 
     /**
-     * Stays -1 until newInstance sets it; the announcements query sends this value as the school
-     * id.
+     * Stays -1 until onCreate reads it from the arguments newInstance sets; the announcements query
+     * sends this value as the school id.
      */
     var school: Int = -1
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-
+        arguments?.let { school = it.getInt("school") }
     }
 
     companion object {
         /**
-         * Sets school on the new instance before it is shown, so the query in onCreateView uses
-         * this id.
+         * Keeps school in the new instance's arguments, so the query in onCreateView uses this id
+         * also when Android recreates the fragment.
          */
         fun newInstance(school: Int): AdsFragment {
             val fragment = AdsFragment()
-            fragment.school = school
+            fragment.arguments = Bundle().apply { putInt("school", school) }
             return fragment
         }
     }
@@ -91,11 +91,11 @@ class AdsFragment : BaseFragment() {
 
             override fun onResponse(response: Response<GetSchoolAnocumentsQuery.Data>) {
                 Log.d("AdsFragment", "teachersList second in onCreatView - " + response.data()?.announcements())
-                anoucmentList = response.data()?.announcements()!!
+                anoucmentList = response.data()?.announcements()
                 var i = 0
                 // Each item is added through runOnUiThread because the adapter is changed from the
                 // query callback.
-                anoucmentList!!.forEach { te ->
+                anoucmentList?.forEach { te ->
                     main.runOnUiThread(object : Runnable{
                         override fun run() {
 

@@ -26,7 +26,8 @@ class DailyLessonsFragment() : BaseFragment() {
     val adapter = GroupAdapter<ViewHolder>()
 
     /**
-     * Class id sent as the query's id. It stays -1 unless set through newInstance.
+     * Class id sent as the query's id. It stays -1 unless onCreate reads it from the arguments
+     * newInstance sets.
      */
     var cls =-1
 
@@ -37,13 +38,14 @@ class DailyLessonsFragment() : BaseFragment() {
     companion object {
         fun newInstance(clas:Int) : DailyLessonsFragment{
             val fragemnt = DailyLessonsFragment()
-            fragemnt.cls=clas
+            fragemnt.arguments = Bundle().apply { putInt(ARG_PARAM1, clas) }
             return fragemnt
         }
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        arguments?.let { cls = it.getInt(ARG_PARAM1) }
     }
 
     override fun onCreateView(
@@ -64,9 +66,9 @@ class DailyLessonsFragment() : BaseFragment() {
                 }
                 override fun onResponse(response: Response<GetStudentsDailyLessonsQuery.Data>) {
                     var i = 0
-                    // Throws if the response carries no data or no lesson list. onFailure only
-                    // logs, leaving the list empty.
-                    for (te in response.data()?.dailylessons()!!) {
+                    // A response with no data or no lesson list adds nothing. onFailure only logs,
+                    // leaving the list empty.
+                    response.data()?.dailylessons()?.forEach { te ->
                         // The callback runs off the main thread, so adapter changes are posted to
                         // the UI thread. i is read and incremented inside each posted block. The
                         // blocks run in posting order, so rows 0, 2, 4 take the first color and

@@ -27,12 +27,12 @@ class DegreesFragment :  BaseFragment() {
 
     companion object {
         /**
-         * Create instances through this factory: sid stays -1 until it is set here, and it becomes
-         * the id sent with GetStudentsDegreesQuery.
+         * Create instances through this factory: sid stays -1 until onCreate reads it from the
+         * arguments set here, and it becomes the id sent with GetStudentsDegreesQuery.
          */
         fun newInstance(sid: Int) =
             DegreesFragment().apply {
-                this.sid= sid
+                arguments = Bundle().apply { putInt(ARG_PARAM1, sid) }
             }
     }
 
@@ -43,6 +43,7 @@ class DegreesFragment :  BaseFragment() {
     }
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        arguments?.let { sid = it.getInt(ARG_PARAM1) }
     }
 
     /**
@@ -75,7 +76,7 @@ class DegreesFragment :  BaseFragment() {
                 override fun onResponse(response: Response<GetStudentsDegreesQuery.Data>) {
                     Log.d(TAG, " "+response.data()?.degrees())
                     var i = 0
-                    for(te in response.data()?.degrees()!!){
+                    response.data()?.degrees()?.forEach { te ->
                         main.runOnUiThread(object: Runnable {
                             override fun run() {
                                 // Rows alternate between two colours. i advances only when each

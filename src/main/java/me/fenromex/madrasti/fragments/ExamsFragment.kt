@@ -28,12 +28,12 @@ class ExamsFragment : BaseFragment() {
 
     companion object {
         /**
-         * Create instances through this factory: cls stays -1 until it is set here, and it becomes
-         * the id sent with GetExamsQuery.
+         * Create instances through this factory: cls stays -1 until onCreate reads it from the
+         * arguments set here, and it becomes the id sent with GetExamsQuery.
          */
         fun newInstance(cls: Int) =
             ExamsFragment().apply {
-                this.cls = cls
+                arguments = Bundle().apply { putInt(ARG_PARAM1, cls) }
             }
     }
 
@@ -45,6 +45,7 @@ class ExamsFragment : BaseFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        arguments?.let { cls = it.getInt(ARG_PARAM1) }
     }
 
     /**
@@ -78,7 +79,7 @@ class ExamsFragment : BaseFragment() {
                 // added.
                 override fun onResponse(response: Response<GetExamsQuery.Data>) {
                     var i = 0
-                    for (te in response.data()?.exams()!!) {
+                    response.data()?.exams()?.forEach { te ->
                         main.runOnUiThread(object : Runnable {
                             override fun run() {
 

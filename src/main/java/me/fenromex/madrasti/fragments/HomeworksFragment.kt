@@ -39,7 +39,7 @@ class HomeworksFragment : BaseFragment() {
     override var title: String = "الواجب البيتي"
     override var backArrow: Boolean = false
     /**
-     * Default for the query id until newInstance sets it.
+     * Default for the query id until onCreate reads it from the arguments newInstance sets.
      */
     var cls=-1
     var pref: SharedPreferences? = null
@@ -48,7 +48,7 @@ class HomeworksFragment : BaseFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-
+        arguments?.let { cls = it.getInt(ARG_PARAM1) }
     }
 
     override fun onCreateView(
@@ -72,13 +72,12 @@ class HomeworksFragment : BaseFragment() {
             }
             override fun onResponse(response: Response<GetStudentsHomeworksQuery.Data>) {
                 Log.d("AbsenceFragment"," ${response.data()?.homeworks()}")
-                // If the response carries no data or no homework list, this throws and no items
-                // are added.
-                homeworksList = response.data()?.homeworks() ?: throw NullPointerException() // todo handle null vals with tecer ERROR
+                // If the response carries no data or no homework list, no items are added.
+                homeworksList = response.data()?.homeworks()
 
                 // create the item list
                 var i = 0
-                for (te in homeworksList ?: throw NullPointerException()) {
+                homeworksList?.forEach { te ->
 
                     // Adds are posted through runOnUiThread because the enqueue callback may
                     // arrive off the main thread.
@@ -87,9 +86,9 @@ class HomeworksFragment : BaseFragment() {
                         // i is read and bumped inside each posted block, so colours alternate in
                         // posting order: items 0, 2, 4 get "#567845" and items 1, 3 get "#567356".
                         if (i % 2 == 0)
-                            adapter.add(HomeworkItem(te, "#567845",activity!!))
+                            adapter.add(HomeworkItem(te, "#567845",activity ?: return@runOnUiThread))
                         else
-                            adapter.add(HomeworkItem(te, "#567356",activity!!))
+                            adapter.add(HomeworkItem(te, "#567356",activity ?: return@runOnUiThread))
 
                         i++
                     }
@@ -113,7 +112,7 @@ class HomeworksFragment : BaseFragment() {
          */
         fun newInstance(cls: Int): HomeworksFragment {
             val fragment = HomeworksFragment()
-            fragment.cls = cls
+            fragment.arguments = Bundle().apply { putInt(ARG_PARAM1, cls) }
             return fragment
         }
 

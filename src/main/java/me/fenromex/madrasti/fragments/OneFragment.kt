@@ -28,7 +28,7 @@ class OneFragment : BaseFragment()  {
     override var backArrow: Boolean = false
 
     /**
-     * Default for the query id until newInstance sets it.
+     * Default for the query id until onCreateView reads it from the arguments newInstance sets.
      */
     var cls=-1
 
@@ -48,6 +48,7 @@ class OneFragment : BaseFragment()  {
             savedInstanceState: Bundle?
     ): View? {
         val view = inflater.inflate(R.layout.fragment_chat_users_list, container, false)
+        arguments?.let { cls = it.getInt("cls") }
         val context = activity as Context
         val recyclerView_chat = view.findViewById<RecyclerView>(R.id.recyclyrview_onefragment)
         recyclerView_chat.adapter = adapter
@@ -65,10 +66,9 @@ class OneFragment : BaseFragment()  {
             override fun onResponse(response: Response<GetTeacherChatQuery.Data>) {
                 Log.d("OneFragment", "onresponse succ ${response.data()?.teacherssubjects()}")
 
-                // A missing data object or teacher list throws here, before teachersList is
-                // assigned.
-                val teachersListSize = (response.data()?.teacherssubjects() ?: throw NullPointerException()).size
-                teachersList = response.data()?.teacherssubjects() ?: throw NullPointerException()
+                // A missing data object or teacher list leaves these null, and no row is added.
+                val teachersListSize = response.data()?.teacherssubjects()?.size
+                teachersList = response.data()?.teacherssubjects()
 
 
 
@@ -76,7 +76,7 @@ class OneFragment : BaseFragment()  {
                         " - ${response.data()}")
 
                 var i = 0
-                for (te in teachersList ?: throw NullPointerException()) {
+                teachersList?.forEach { te ->
 
                     // Adds are posted through runOnUiThread because the enqueue callback may
                     // arrive off the main thread.
@@ -112,7 +112,7 @@ class OneFragment : BaseFragment()  {
 
         fun newInstance(cls: Int): OneFragment {
             val fragment = OneFragment()
-            fragment.cls = cls
+            fragment.arguments = Bundle().apply { putInt("cls", cls) }
             return fragment
         }
 
