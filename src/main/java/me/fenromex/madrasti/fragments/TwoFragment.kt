@@ -55,13 +55,16 @@ class TwoFragment : BaseFragment() {
     companion object {
         /**
          * selectedChatUserId must be a numeric string, because it is parsed with toInt() when the
-         * view is built and on every send. Any other value throws NumberFormatException.
+         * view is built and on every send. Any other value throws NumberFormatException. Both are
+         * kept in the arguments too, so a fragment Android recreates reads them back in
+         * onCreateView.
          */
         fun newInstance(id: String, title: String ): TwoFragment {
             val fragment = TwoFragment()
             fragment.apply {
                 this.title = title
                 this.selectedChatUserId = id
+                arguments = Bundle().apply { putString(CHAT_USER, id); putString(CHAT_TITLE, title) }
             }
 
             return fragment
@@ -77,6 +80,7 @@ class TwoFragment : BaseFragment() {
         // Inflate the layout for this fragment
 
         val view = inflater.inflate(R.layout.fragment_message, container, false)
+        arguments?.let { selectedChatUserId = it.getString(CHAT_USER); title = it.getString(CHAT_TITLE) }
 
         val context: Context = activity as Context
         this.pref = activity!!.applicationContext.getSharedPreferences("MyPref", 0) // 0 - for private mode
@@ -102,9 +106,9 @@ class TwoFragment : BaseFragment() {
 
             override fun onResponse(response: Response<GetChatQuery.Data>) {
                 Log.d("TwoFragment","teachersList second in onCreatView - " + response.data()?.chat());
-                anoucmentList = response.data()?.chat()!!
+                anoucmentList = response.data()?.chat()
 
-                for (te in anoucmentList!!) {
+                anoucmentList?.forEach { te ->
                     main.runOnUiThread(object : Runnable {
 
                         override fun run() {
@@ -141,7 +145,7 @@ class TwoFragment : BaseFragment() {
                             Log.d("TwoFrag","CreateMessageMutation response" + response.data())
                             // The input is cleared on the UI thread and only after a response
                             // arrives. After a failure the text stays in the field.
-                            activity!!.runOnUiThread(object : Runnable {
+                            activity?.runOnUiThread(object : Runnable {
                                 override fun run() {
                                     msgText.setText("")
                                 }
@@ -155,21 +159,21 @@ class TwoFragment : BaseFragment() {
         } )
 
 
-        // Handles "recived-notifiction-chat" broadcasts, reading the "content" and "from" extras.
-        // A message from the open chat's partner is shown as incoming, and any other sender is
-        // shown as the user's own message.
-        val broadCastReceiver1: BroadcastReceiver = object : BroadcastReceiver() {
+        // Handles "recived-notifiction-chat" broadcasts, reading the "content", "from" and "to"
+        // extras. A message from the open chat's partner is shown as incoming, and one sent to
+        // the partner as the user's own message; messages of other chats are not shown.
+        broadCastReceiver1 = object : BroadcastReceiver() {
             override fun onReceive(contxt: Context?, intent: Intent?) {
                 val message =  intent!!.getStringExtra("content")
                 Log.d("ahmed","got message from broadcast: " + message)
                 val from = intent.getStringExtra("from")
-                intent.getStringExtra("to")
+                val to = intent.getStringExtra("to")
                 intent.getStringExtra("created_at")
 
                 if(from == selectedChatUserId) {
                     adapter.add(ChatFromItem(message, title))
                     Log.d("TwoFragment","from == selectedChatUserId")
-                }else {
+                }else if (to == selectedChatUserId) {
                     adapter.add(ChatToItem(message, fromUserName!!))
                     Log.d("TwoFragment","from != selectedChatUserId")
                 }
@@ -177,8 +181,8 @@ class TwoFragment : BaseFragment() {
         }
 
         // The action string must match the sender's exactly. Through LocalBroadcastManager only
-        // senders in this process reach the receiver.
-        LocalBroadcastManager.getInstance(context).registerReceiver(broadCastReceiver1,
+        // senders in this process reach the receiver. onDestroyView unregisters it.
+        LocalBroadcastManager.getInstance(context).registerReceiver(broadCastReceiver1!!,
                 IntentFilter("recived-notifiction-chat")
         )
 
@@ -186,6 +190,13 @@ class TwoFragment : BaseFragment() {
         return view
 
     }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        LocalBroadcastManager.getInstance(context!!).unregisterReceiver(broadCastReceiver1!!)
+    }
+
+    private var broadCastReceiver1: BroadcastReceiver? = null
     var ress: String? = null
     var anoucmentList: List<GetChatQuery.Chat>? = null
     /**
