@@ -24,11 +24,13 @@ class HomeworkItem(val homework: GetStudentsHomeworksQuery.Homework, val colorr:
         viewHolder.itemView.findViewById<TextView>(R.id.date_textview_homeworks_list_row).setText(homework.homeworkDate())
         viewHolder.itemView.findViewById<TextView>(R.id.subject_textview_homeworks_list_row).setText(homework.subject().name())
         viewHolder.itemView.findViewById<TextView>(R.id.content_textview_homeworks_list_row).setText(homework.content())
-        // The thumbnail is loaded only when img() contains "homeworkss". Otherwise this row leaves
-        // the ImageView untouched.
+        // The thumbnail is loaded only when img() contains "homeworkss". Otherwise the ImageView
+        // is cleared, so a recycled row does not keep an earlier homework's thumbnail.
         if(homework.img().contains("homeworkss")){
             // img() is treated as a path relative to the fixed files base.
             Glide.with(act).load(""+serverUrl("https://cdn.school.example/files/") + homework.img()).into(viewHolder.itemView.findViewById<ImageView>(R.id.homeworkthumb_imageview_homeworks_list_row))
+        }else{
+            Glide.clear(viewHolder.itemView.findViewById<ImageView>(R.id.homeworkthumb_imageview_homeworks_list_row))
         }
         Log.d("HomeworkItem", "img: "+homework.img())
     }
