@@ -29,18 +29,24 @@ class AccountsListFragment : BaseFragment(){
     val adapter = GroupAdapter<ViewHolder>()
     /**
      * Chooses what a tapped student opens: 1 opens ads by school ID, 2 opens homeworks by class
-     * ID, any other value does nothing.
+     * ID, any other value does nothing. newInstance keeps it in the arguments, which onCreate
+     * reads back.
      */
     var dest = 0
     var pref : SharedPreferences? = null
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         realm = Realm.getDefaultInstance()
+        arguments?.let { dest = it.getInt("dest") }
+    }
+    override fun onDestroy() {
+        super.onDestroy()
+        realm.close()
     }
     companion object {
         fun newInstance(dest: Int): AccountsListFragment {
             return AccountsListFragment().apply {
-                this.dest = dest
+                arguments = Bundle().apply { putInt("dest", dest) }
             }
         }
     }

@@ -36,11 +36,12 @@ class SelectAccountModal : BottomSheetDialogFragment(){
 
     companion object {
         /**
-         * dest is passed back unchanged on Done and stays -1 if never set.
+         * dest is kept in the arguments, read back in onCreateView and passed back unchanged on
+         * Done; it stays -1 if never set.
          */
         fun newInstance(dest : Int ): SelectAccountModal {
             var modal = SelectAccountModal()
-            modal.dest = dest
+            modal.arguments = Bundle().apply { putInt("dest", dest) }
             return modal
         }
     }
@@ -77,6 +78,7 @@ class SelectAccountModal : BottomSheetDialogFragment(){
         this.spinnerLessons = spinnerLessons
     }    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val vieww = inflater.inflate(R.layout.student_select_account_bottomsheet, container, false)
+        arguments?.let { dest = it.getInt("dest") }
 
         realm = Realm.getDefaultInstance()
         // Called from onCreateView on the main thread, so the Runnable runs at once and the list
@@ -125,13 +127,19 @@ class SelectAccountModal : BottomSheetDialogFragment(){
 
         var btn = vieww.findViewById<Button>(R.id.accountDone)
         btn.setOnClickListener {
-            // Assumes at least one student: with an empty list selectedItemPosition is -1 and
-            // indexing throws.
-            Log.d("SelectAccountModel", "selected: " + spinnerLessonsArray[spinnerLessons!!.selectedItemPosition].id)
-            (activity!! as MainActivity).setResultFragment(dest , spinnerLessonsArray[spinnerLessons!!.selectedItemPosition].id!!.toInt())
+            // With no stored student selectedItemPosition is -1, and Done only closes the sheet.
+            if (spinnerLessons!!.selectedItemPosition >= 0) {
+                Log.d("SelectAccountModel", "selected: " + spinnerLessonsArray[spinnerLessons!!.selectedItemPosition].id)
+                (activity!! as MainActivity).setResultFragment(dest , spinnerLessonsArray[spinnerLessons!!.selectedItemPosition].id!!.toInt())
+            }
             dismiss()
 
         }
         return vieww
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        realm.close()
     }
 }
