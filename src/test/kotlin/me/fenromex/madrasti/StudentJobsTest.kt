@@ -5,6 +5,7 @@ import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
 import android.os.Looper
+import android.support.v4.app.Fragment
 import android.support.v4.content.LocalBroadcastManager
 import android.support.v7.graphics.drawable.DrawerArrowDrawable
 import android.support.v7.widget.RecyclerView
@@ -16,10 +17,15 @@ import android.widget.Spinner
 import android.widget.TextView
 import com.onesignal.OneSignal
 import io.realm.Realm
+import java.util.Collections
 import me.fenromex.madrasti.DB.Students
+import me.fenromex.madrasti.DB.Subjects
+import me.fenromex.madrasti.DB.TeacherStudents
 import me.fenromex.madrasti.fragments.AdsFragment
 import me.fenromex.madrasti.fragments.SelectAccountModal
+import me.fenromex.madrasti.server.SchoolServer
 import org.json.JSONObject
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -39,6 +45,35 @@ class StudentJobsTest {
 
     @Before
     fun setUp() = freshServer()
+
+    @After
+    fun tearDown() = Thread.setDefaultUncaughtExceptionHandler(null)
+
+    private val crashes = Collections.synchronizedList(mutableListOf<Throwable>())
+    private var callsBefore = 0
+
+    /** From now on, keeps what other threads leave uncaught; on Android each would crash the app. */
+    private fun watchCrashes() {
+        callsBefore = apolloClient.activeCallsCount()
+        Thread.setDefaultUncaughtExceptionHandler { _, e -> crashes += e }
+    }
+
+    /** Waits until the server answered the calls the app made since, or a thread crashed. */
+    private fun answered() = idleUntil("answers") { crashes.isNotEmpty() || apolloClient.activeCallsCount() <= callsBefore }
+
+    /** The shown section as Android rebuilds it after a rotation: a new instance of its class with its arguments. */
+    private fun MainActivity.rebuildShown() = supportFragmentManager.run {
+        val shown = findFragmentById(R.id.main_content)!!
+        beginTransaction().replace(R.id.main_content, Fragment.instantiate(this@rebuildShown, shown.javaClass.name, shown.arguments)).commitNow()
+    }
+
+    /** Adds the account of code on the add-account screen. */
+    private fun addAccount(main: MainActivity, code: String) {
+        main.open(R.id.nd_addstudents_id)
+        main.findViewById<EditText>(R.id.userid_edittext_login_activity).setText(code)
+        main.findViewById<Button>(R.id.login_btn_login_activity).performClick()
+        idleUntil("account added") { ShadowToast.getTextOfLatestToast() == "تم اضافة الحساب بنجاح" }
+    }
 
     private fun name(table: String, id: Any?) = table(table).first { it["id"].toString() == id.toString() }["name"].toString()
 
@@ -207,11 +242,7 @@ class StudentJobsTest {
 
     @Test
     fun job13_secondAccountThenSectionsAskWhichOne() {
-        val main = loginToMain("1001")
-        main.open(R.id.nd_addstudents_id)
-        main.findViewById<EditText>(R.id.userid_edittext_login_activity).setText("1004")
-        main.findViewById<Button>(R.id.login_btn_login_activity).performClick()
-        idleUntil("account added") { ShadowToast.getTextOfLatestToast() == "تم اضافة الحساب بنجاح" }
+        addAccount(loginToMain("1001"), "1004")
         val students = Realm.getDefaultInstance().where(Students::class.java).findAll()
         assertEquals(listOf("1", "4"), students.map { it.sid })
         val next = Robolectric.buildActivity(MainActivity::class.java).setup().get()
@@ -222,6 +253,123 @@ class StudentJobsTest {
         val want = table("absences").filter { it["student"] == 4 }
         val rv = next.rows(R.id.recyclyrview_absencefragment, want.size)
         assertEquals(want[0]["reason"], rv.text(0, R.id.reason_textview_absence_list_row))
+    }
+
+    @Test
+    fun accountWhoseIdIsPartOfAStoredOneIsAdded() {
+        table("students").add(HashMap(table("students")[0]).apply { put("id", 12); put("code", "1012") })
+        addAccount(loginToMain("1012"), "1001")
+        assertEquals(listOf("12", "1"), Realm.getDefaultInstance().where(Students::class.java).findAll().map { it.sid })
+    }
+
+    @Test
+    fun addedTeacherKeepsItsStudentsWhenStoringASubjectFails() {
+        val main = loginToMain("1001")
+        // A stray row holding the next subject id, so storing the teacher's first subject fails.
+        Realm.getDefaultInstance().executeTransaction { it.createObject(Subjects::class.java, 2L) }
+        addAccount(main, "2102")
+        assertEquals(table("students").size.toLong(), Realm.getDefaultInstance().where(TeacherStudents::class.java).count())
+    }
+
+    @Test
+    fun accountSheetWithNoStoredStudentOnlyCloses() {
+        val main = loginToMain("1001")
+        main.open(R.id.nd_logout_id)
+        SelectAccountModal.newInstance(3).show(main.supportFragmentManager, "selectaccount_modal")
+        idleUntil { true }
+        (main.supportFragmentManager.findFragmentByTag("selectaccount_modal") as SelectAccountModal)
+            .view!!.findViewById<Button>(R.id.accountDone).performClick()
+        idleUntil("sheet closed") { main.supportFragmentManager.findFragmentByTag("selectaccount_modal") == null }
+    }
+
+    @Test
+    fun sectionsRebuiltAfterRotationAskForTheSameIds() {
+        val main = loginToMain("1001")
+        listOf(Triple(R.id.nd_ads_id, R.id.recyclyrview_adsfragment, table("announcements").count { it["school"] == 1 }),
+            Triple(R.id.nd_daily_id, R.id.recyclyrview_dailylessonsfragment, table("dailylessons").count { it["class"] == 1 }),
+            Triple(R.id.nd_degrees_id, R.id.recyclyrview_degreesfragment, table("degrees").count { it["student"] == 1 })
+        ).forEach { (item, list, n) ->
+            main.open(item)
+            main.rows(list, n)
+            main.rebuildShown()
+            main.rows(list, n)
+        }
+        openChat(main)
+        main.rebuildShown()
+        main.rows(R.id.recyclyrview_chatfragment, table("messages").size)
+    }
+
+    @Test
+    fun sectionsAnsweredWithErrorsAndNoDataDoNotCrash() {
+        watchCrashes()
+        listOf("announcements", "absences", "dailylessons", "homeworks", "degrees", "exams", "messages").forEach { serverLoses(it) }
+        val main = loginToMain("1001")
+        answered()
+        listOf(R.id.nd_abscense_id, R.id.nd_daily_id, R.id.nd_homeworks_id, R.id.nd_degrees_id, R.id.nd_exams_id).forEach {
+            main.open(it)
+            answered()
+        }
+        main.open(R.id.nd_chat_id)
+        main.rows(R.id.recyclyrview_onefragment, table("teachersubjects").count { it["classId"] == 1 }).row(0).performClick()
+        answered()
+        serverLoses("teachersubjects")
+        main.open(R.id.nd_chat_id)
+        answered()
+        assertEquals(listOf<Throwable>(), crashes)
+    }
+
+    @Test
+    fun sectionsLeftBeforeTheirAnswerDoNotCrash() {
+        watchCrashes()
+        val main = loginToMain("1001")
+        answered()
+        // The server answers nothing while its lock is held, so each screen is left before its answer.
+        synchronized(SchoolServer::class.java) {
+            main.open(R.id.nd_homeworks_id)
+            main.open(R.id.nd_abscense_id)
+        }
+        answered()
+        openChat(main)
+        main.findViewById<EditText>(R.id.inputMsg).setText("هل يوجد واجب؟")
+        synchronized(SchoolServer::class.java) {
+            main.findViewById<Button>(R.id.btnSendChat).performClick()
+            main.supportFragmentManager.popBackStackImmediate()
+        }
+        answered()
+        assertEquals(listOf<Throwable>(), crashes)
+    }
+
+    @Test
+    fun chatShowsOnlyItsPartnersMessagesOnceEachAfterItsViewIsRebuilt() {
+        val main = loginToMain("1001")
+        openChat(main)
+        val chat = main.supportFragmentManager.findFragmentById(R.id.main_content)!!
+        main.supportFragmentManager.beginTransaction().detach(chat).attach(chat).commitNow()
+        main.rows(R.id.recyclyrview_chatfragment, table("messages").size)
+        // A message of another chat (from teacher 102) stays out; the partner's shows once.
+        val broadcasts = LocalBroadcastManager.getInstance(main)
+        broadcasts.sendBroadcast(Intent("recived-notifiction-chat").putExtra("from", "102").putExtra("to", "1").putExtra("content", "غدا عطلة"))
+        broadcasts.sendBroadcast(Intent("recived-notifiction-chat").putExtra("from", "101").putExtra("to", "1").putExtra("content", "نعم"))
+        idleUntil { true }
+        val shown = main.findViewById<RecyclerView>(R.id.recyclyrview_chatfragment)
+        assertEquals(table("messages").size + 1, shown.adapter!!.itemCount)
+        assertEquals("نعم", shown.text(table("messages").size, R.id.txtMsgLft))
+    }
+
+    @Test
+    fun recycledHomeworkRowWithoutImageShowsNoThumbnail() {
+        repeat(20) { table("homeworks").add(HashMap(table("homeworks")[1]).apply { put("id", 10 + it) }) }
+        val want = table("homeworks").count { it["class"] == 1 }
+        val main = loginToMain("1001")
+        main.open(R.id.nd_homeworks_id)
+        val first = main.rows(R.id.recyclyrview_homeworksfragment, want).row(0)
+        val rv = first.parent as RecyclerView
+        val thumb = { first.findViewById<ImageView>(R.id.homeworkthumb_imageview_homeworks_list_row).drawable }
+        idleUntil("thumbnail") { thumb() != null }
+        // Scrolls down until the first row's view is used again for a later homework, all without an image.
+        repeat(want) { if (rv.getChildAdapterPosition(first) < 1) rv.scrollBy(0, first.height) }
+        assertTrue(rv.getChildAdapterPosition(first) > 0)
+        assertNull(thumb())
     }
 
     @Test
