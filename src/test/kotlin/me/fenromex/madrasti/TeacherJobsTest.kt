@@ -242,6 +242,28 @@ class TeacherJobsTest {
     }
 
     @Test
+    fun rowsTakenAfterAPartialUpdateAreStored() {
+        val main = loginToMain("2101")
+        table("students").removeIf { it["id"] == 3 }
+        main.classOf(R.id.nd_t_abscense_id, "الخامس - A_1")
+        main.tick("علي حسن", "يوسف عمر")
+        main.saveAbsence()
+        main.open(R.id.nd_t_update_id) // the server takes student 1's absence only
+        idleUntil("absences update answered") { realm.where(Absences::class.java).count() == 1L }
+        main.tick("علي حسن", "يوسف عمر", "سارة خالد")
+        main.saveAbsence()
+        assertEquals(listOf("3", "2"), realm.where(Absences::class.java).findAll().map { it.sid!!.sid })
+
+        main.classOf(R.id.nd_t_homeworks_id, "الخامس - A_1")
+        main.addHomework("ارسم خريطة")
+        // The update goes out as the next homework is saved, so the server echoes the first one only.
+        main.addHomework("احفظ النشيد") { main.navigationView.menu.performIdentifierAction(R.id.nd_t_update_id, 0) }
+        idleUntil("homeworks update answered") { realm.where(Homeworks::class.java).count() == 1L }
+        main.addHomework("حل التمارين")
+        assertEquals(listOf("احفظ النشيد", "حل التمارين"), realm.where(Homeworks::class.java).findAll().map { it.content })
+    }
+
+    @Test
     fun teacherMenuShowsTheSchoolsAnnouncementsAndAddsAnotherTeacher() {
         val main = loginToMain("2101")
         main.open(R.id.nd_t_ads_id)

@@ -109,9 +109,9 @@ class TeacherAbsenceModal : BottomSheetDialogFragment() {
                 // later student fails.
                 realm.beginTransaction()
                 try {
-                    // The new primary key is count + 1, so 5 rows give id 6. It stays unique only
-                    // while the existing ids run from 1 to count.
-                    val nextid = realm.where(Absences::class.java).count() + 1
+                    // The new primary key is one above the largest stored id, so ids 2 and 5 give 6.
+                    // An update deletes only the echoed rows, so the ids need not run from 1 to count.
+                    val nextid = (realm.where(Absences::class.java).max("id")?.toLong() ?: 0) + 1
                     val t = realm.createObject(Absences::class.java,nextid)
                     t.sid = std
                     t.lesson = selectedLesson!!
@@ -121,6 +121,7 @@ class TeacherAbsenceModal : BottomSheetDialogFragment() {
                     t.Tid = tidd
                     realm.commitTransaction()
                 } catch (e: RealmException) {
+                    realm.cancelTransaction()
                     Log.d("LoginActivity", e.message)
                 }
             }

@@ -176,11 +176,11 @@ class TeacherHomeworkModal : BottomSheetDialogFragment() {
                         val hws = realm.where(Homeworks::class.java).equalTo("clsId.clsId", selectedClass?.toInt()).findAll()
                         val sbj = realm.where(Subjects::class.java).equalTo("subId", selectedLesson!!.toInt()).findAll().first()
                       if(selectedImage == null) {
-                          //the next homework id is the current count plus one.
+                          //the next homework id is one above the largest stored id.
                           realm!!.beginTransaction()
                           try {
-                              // With 4 stored homeworks, the new primary key is 5.
-                              val nextid = realm.where(Homeworks::class.java).count()+1L
+                              // With ids 2 and 4 stored, the new primary key is 5.
+                              val nextid = (realm.where(Homeworks::class.java).max("id")?.toLong() ?: 0)+1L
                               val t = realm.createObject<Homeworks>(Homeworks::class.java, nextid)
                               t.clsId = cls
                               t.content = reason.text.toString()
@@ -191,6 +191,7 @@ class TeacherHomeworkModal : BottomSheetDialogFragment() {
                               //firing an event that notifies the listener about new data being entered
                               (parentFragment as HomeworksFragment).gotResult(t)
                           } catch (e: RealmException) {
+                              realm.cancelTransaction()
                               Log.d("LoginActivity", e.message)
                           }
                       }
@@ -200,7 +201,7 @@ class TeacherHomeworkModal : BottomSheetDialogFragment() {
                           var bitmapdata: ByteArray = bos.toByteArray()
                           realm!!.beginTransaction()
                           try {
-                              val nextid = realm.where(Homeworks::class.java).count()+1L
+                              val nextid = (realm.where(Homeworks::class.java).max("id")?.toLong() ?: 0)+1L
                               val t = realm.createObject<Homeworks>(Homeworks::class.java, nextid)
                               t.clsId = cls
                               t.content = reason.text.toString()
@@ -212,6 +213,7 @@ class TeacherHomeworkModal : BottomSheetDialogFragment() {
                               //firing an event that notifies the listener about new data being entered
                               (parentFragment as HomeworksFragment).gotResult(t)
                           } catch (e: RealmException) {
+                              realm.cancelTransaction()
                               Log.d("LoginActivity", e.message)
                           }
 
