@@ -21,6 +21,7 @@ import android.widget.EditText
 import android.widget.ImageView
 import android.widget.Spinner
 import android.widget.TextView
+import com.apollographql.apollo.ApolloClient
 import io.realm.Realm
 import me.fenromex.madrasti.DB.Absences
 import me.fenromex.madrasti.DB.Homeworks
@@ -132,7 +133,12 @@ class TeacherJobsTest {
     fun homeworksAreStoredWithOrWithoutAPictureAndListed() {
         val main = loginToMain("2101")
         main.classOf(R.id.nd_t_homeworks_id, "الخامس - A_1")
-        main.addHomework("اقرأ الدرس الثالث") { it.findViewById<Spinner>(R.id.homework_subject_spinner).setSelection(1) }
+        main.addHomework("اقرأ الدرس الثالث") { sheet ->
+            sheet.findViewById<Spinner>(R.id.homework_subject_spinner).setSelection(1)
+            idleUntil { true } // the second subject picked: the class is still listed once per subject
+            val classes = sheet.findViewById<Spinner>(R.id.homework_classes_spinner).adapter
+            assertEquals(listOf("الخامس - A_1", "الخامس - A_1"), (0 until classes.count).map { classes.getItem(it) })
+        }
         val placeholder = BitmapFactory.decodeResource(main.resources, R.mipmap.schoolpat_1)
         val first = main.rows(R.id.recyclyrview_adsfragment, 1)[0]
         assertEquals(listOf("اقرأ الدرس الثالث", "علوم"), listOf(first.text(R.id.content_textview_homeworks_list_row), first.text(R.id.subject_textview_homeworks_list_row)))
@@ -167,9 +173,17 @@ class TeacherJobsTest {
 
     @Test
     fun enteredDegreesAreSentAndUnfilledRowsAreNot() {
+        table("classes").add(mutableMapOf("id" to 3, "className" to "السابع", "classDivision" to "A_3", "classType" to "A_1", "school" to 1))
+        table("teachersubjects").add(mutableMapOf("id" to 8, "teacher" to 101, "classId" to 3, "subject" to null)) // a class without subjects
         val main = loginToMain("2101")
         main.open(R.id.nd_t_degrees_id)
         val sheet = sheet(main.supportFragmentManager, "add_to_album")
+        idleUntil { true }
+        sheet.findViewById<Spinner>(R.id.TeacherDegreeClassSpinner).setSelection(2)
+        idleUntil { true }
+        sheet.findViewById<Button>(R.id.teacherSelectSubMonClsDoneBtn).performClick() // no subject, no degrees screen
+        idleUntil { true }
+        assertTrue("no stale subject sent", sheet.isShowing && main.supportFragmentManager.fragments.none { it is me.fenromex.madrasti.fragments.teacher.DegreesFragment })
         sheet.findViewById<Spinner>(R.id.TeacherDegreeClassSpinner).setSelection(1)
         sheet.findViewById<Spinner>(R.id.TeacherDegreeMonthSpinner).setSelection(2)
         idleUntil { true }
@@ -183,6 +197,35 @@ class TeacherJobsTest {
         Thread.sleep(300)
         assertEquals(setOf(listOf(4, 1, 3, 88), listOf(6, 1, 3, 77)), // each goes up in its own request
             table("degrees").drop(3).map { d -> listOf("student", "subject", "month", "degree").map { d[it] } }.toSet())
+
+        // With the server out of reach the teacher is told that the degrees were not sent.
+        val reachable = apolloClient
+        apolloClient = ApolloClient.builder().serverUrl("http://127.0.0.1:1/").okHttpClient(okhttpClient).build()
+        try {
+            main.action(R.id.action_add_degree_modal)
+            idleUntil("failure told") { ShadowToast.getTextOfLatestToast() == "تعذر ارسال الدرجة, الرجاء المحاولة مرة اخرى." }
+        } finally {
+            apolloClient = reachable
+        }
+    }
+
+    @Test
+    fun recycledRowsShowTheirOwnTickAndDegree() {
+        for (id in 7..30) table("students").add(mutableMapOf("id" to id, "code" to "${1000 + id}", "name" to "طالب $id", "studentClass" to 1, "schooll" to 1))
+        val n = namesOfClass(1).size // more than the screen holds
+        val main = loginToMain("2101")
+        main.classOf(R.id.nd_t_abscense_id, "الخامس - A_1")
+        val students = main.findViewById<RecyclerView>(R.id.recyclyrview_onefragment)
+        students.row(0).findViewById<View>(R.id.tv_list_item_country_nm).performClick()
+        assertEquals(listOf(true) + List(n - 1) { false }, (0 until n).map { students.row(it).findViewById<CheckBox>(R.id.checkBox).isChecked })
+
+        main.open(R.id.nd_t_degrees_id)
+        idleUntil { true }
+        sheet(main.supportFragmentManager, "add_to_album").findViewById<Button>(R.id.teacherSelectSubMonClsDoneBtn).performClick()
+        idleUntil { true }
+        val degrees = main.findViewById<RecyclerView>(R.id.recyclyrview_adsfragment)
+        degrees.row(0).findViewById<EditText>(R.id.degreeField).apply { requestFocus(); setText("88") }
+        assertEquals(listOf("88") + List(n - 1) { "" }, (0 until n).map { degrees.row(it).findViewById<EditText>(R.id.degreeField).text.toString() })
     }
 
     @Test

@@ -40,6 +40,8 @@ class CountryAdapter(private val con: Context, private val countryList: List<Tea
         // The row position is stored on the checkbox so the click handler can find the matching
         // list entry.
         holder.checkc.tag = position
+        // A recycled row shows this student's own mark, not the one of the row it showed before.
+        holder.checkc.isChecked = c.selected
         // Toggles the student's absence when the row's name is clicked
         holder.countryText.setOnClickListener {
 

@@ -13,6 +13,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
+import android.widget.Toast
 import com.apollographql.apollo.ApolloCall
 import com.apollographql.apollo.api.Response
 import com.apollographql.apollo.exception.ApolloException
@@ -111,9 +112,9 @@ class DegreesFragment : BaseFragment() {
                 Log.d("degreesfragment", "string and  " + te + " ")
                 if (te != "") {
                     Log.d("degreesfragment", "string and index " + te + " " + i + " " + studentsId[i])
-                    // Each mutation is enqueued on its own and its result is only logged, so one
-                    // failure does not stop the others. Ids, subject, month and degree must all
-                    // parse as Int.
+                    // Each mutation is enqueued on its own and its result is logged (a failed request
+                    // is also told in a toast), so one failure does not stop the others. Ids,
+                    // subject, month and degree must all parse as Int.
                     apolloClient.mutate(CreateDegreeMutMutation.builder()
                             .student(studentsId[i].toInt())
                             .subject(selectedSub!!.toInt())
@@ -122,6 +123,9 @@ class DegreesFragment : BaseFragment() {
                             .build()).enqueue(object : ApolloCall.Callback<CreateDegreeMutMutation.Data>() {
                         override fun onFailure(e: ApolloException) {
                             Log.d("DegreeesFragment", e.toString() + " - " + e.message)
+                            activity?.run {
+                                runOnUiThread { Toast.makeText(this, "تعذر ارسال الدرجة, الرجاء المحاولة مرة اخرى.", Toast.LENGTH_LONG).show() }
+                            }
                         }
 
                         override fun onResponse(response: Response<CreateDegreeMutMutation.Data>) {
@@ -150,7 +154,8 @@ class DegreesFragment : BaseFragment() {
         override fun bind(viewHolder: ViewHolder, position: Int) {
             viewHolder.itemView.findViewById<TextView>(R.id.list_item_teacher_student_name).text = ad.name
             viewHolder.itemView.findViewById<TextView>(R.id.list_item_teacher_student_id).text = ad.id
-
+            // A recycled row shows the degree typed for this position, not the previous row's.
+            viewHolder.itemView.findViewById<EditText>(R.id.degreeField).setText(studentsDegrees.getOrElse(position) { "" })
 
 
             // The field's text is stored on every focus change, gaining or losing, under the

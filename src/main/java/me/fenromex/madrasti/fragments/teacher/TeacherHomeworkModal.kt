@@ -246,6 +246,8 @@ class TeacherHomeworkModal : BottomSheetDialogFragment() {
      * lists are filled in the same loop, so their indices line up.
      */
     fun classesSpinnerUpdate() {
+        spinnerClsArray.clear()
+        spinnerClassesArray.clear()
         val subs = realm.where(Subjects::class.java).equalTo("clsId.clsId", selectedClass?.toInt()).findAll()
         for(sub in subs){
             var s = sub.clsId!!.clsId.toString()

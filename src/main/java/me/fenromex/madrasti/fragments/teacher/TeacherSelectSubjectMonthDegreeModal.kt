@@ -134,8 +134,9 @@ class TeacherSelectSubjectMonthDegreeModal : BottomSheetDialogFragment() {
                                             id: Long) {
                     Log.d("ahmed","Selected: " +spinnerClassss!![position].id)
                     // Without clearing, subjects from earlier class picks would pile up in the
-                    // list.
+                    // list, and the subject picked for another class would still be sent.
                     spinnerSubjectsArray.clear()
+                    selectedSub = null
                     selectedCls = spinnerClassss!![position].id
                     // The string id is turned back into an Int to match the numeric clsId on the
                     // linked class.
@@ -169,10 +170,11 @@ class TeacherSelectSubjectMonthDegreeModal : BottomSheetDialogFragment() {
 
         val btn = vieww.findViewById<Button>(R.id.teacherSelectSubMonClsDoneBtn)
 
-        // The host must be MainActivity, and the class, month and subject must all have been
-        // chosen before this is tapped.
+        // The host must be MainActivity, and the class and month must have been chosen before
+        // this is tapped. A class without subjects leaves no subject, and the tap does nothing.
         btn.setOnClickListener {
             Log.d("ahmed","Selected Subject: "+selectedSub)
+            if (selectedSub == null) return@setOnClickListener
 
             (activity as MainActivity).showTeacherDegreesFragment(selectedMon!!,selectedCls!!,selectedSub!!)
 
