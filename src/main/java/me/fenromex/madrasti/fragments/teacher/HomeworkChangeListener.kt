@@ -12,7 +12,7 @@ internal class HomeworkChangeListener<T>(private val modal: TeacherHomeworkModal
     RealmChangeListener<RealmResults<Homeworks>> {
 
     override fun onChange(results: RealmResults<Homeworks>) {
-        if ((modal.parentFragment as Any?) == HomeworksFragment.javaClass)
+        if (modal.parentFragment is HomeworksFragment)
             (modal.parentFragment as HomeworksFragment).gotResult(results.last()!!)
     }
 }

@@ -53,6 +53,7 @@ class TwoFragment : BaseFragment() {
     var ress: String? = null
     val adapter = GroupAdapter<ViewHolder>()
     private var mydb: DBHelper? = null
+    private var broadCastReceiver: BroadcastReceiver? = null
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?,
                               savedInstanceState: Bundle?): View? {
         val view = inflater.inflate(R.layout.fragment_message, container, false)
@@ -76,8 +77,8 @@ class TwoFragment : BaseFragment() {
 
                     override fun onResponse(response: Response<GetChatQuery.Data>) {
                         Log.d("TwoFragment", "teachersList second in onCreatView - " + response.data()?.chat())
-                        anoucmentList = response.data()?.chat()!!
-                        for (te in anoucmentList!!) {
+                        anoucmentList = response.data()?.chat()
+                        for (te in anoucmentList.orEmpty()) {
                             main.runOnUiThread {
                                 Log.d("TwoFragment", "fromUserName - " + fromUserName)
 
@@ -117,7 +118,7 @@ class TwoFragment : BaseFragment() {
                                     // is cleared on the UI thread. It is cleared only on success,
                                     // which leaves the text in place for another try after a
                                     // failure. The sent message is not added to the list here.
-                                    activity!!.runOnUiThread {
+                                    activity?.runOnUiThread {
                                         inputMsg.setText("")
                                     }
                                 }
@@ -127,19 +128,19 @@ class TwoFragment : BaseFragment() {
 
             }
         })
-        val broadCastReceiver = object : BroadcastReceiver() {
+        broadCastReceiver = object : BroadcastReceiver() {
             override fun onReceive(contxt: Context?, intent: Intent?) {
                 var message = intent!!.getStringExtra("content")
                 Log.d("samer", "got message from broadcast: " + message)
                 var from = intent.getStringExtra("from")
                 var to = intent.getStringExtra("to")
                 var created_at = intent.getStringExtra("created_at")
-                // Only a sender equal to selectedChatUserId goes on the "from" side; every other
-                // broadcast, whatever its sender, is shown on the "to" side.
+                // A sender equal to selectedChatUserId goes on the "from" side and one equal to the
+                // current user on the "to" side; messages of other users are not shown here.
                 if (from == selectedChatUserId) {
                     adapter.add(ChatFromItem(message, this@TwoFragment.title))
                     Log.d("TwoFragment", "from == selectedChatUserId")
-                } else {
+                } else if (from == fromUser.toString()) {
                     adapter.add(ChatToItem(message, fromUserName!!))
                     Log.d("TwoFragment", "from != selectedChatUserId")
                 }
@@ -148,8 +149,13 @@ class TwoFragment : BaseFragment() {
         // Senders must use exactly this action string and put the text under "content" and the
         // sender id under "from".
         LocalBroadcastManager.getInstance(ctx)
-                .registerReceiver(broadCastReceiver, IntentFilter("recived-notifiction-chat"))
+                .registerReceiver(broadCastReceiver!!, IntentFilter("recived-notifiction-chat"))
         return view
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        LocalBroadcastManager.getInstance(activity as Context).unregisterReceiver(broadCastReceiver!!)
     }
 
     companion object {
