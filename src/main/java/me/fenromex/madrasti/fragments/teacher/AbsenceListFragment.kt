@@ -82,6 +82,11 @@ class AbsenceListFragment: BaseFragment() {
         return view
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        realm.close()
+    }
+
 
     companion object {
         /**

@@ -88,6 +88,11 @@ class ClassesListFragment : BaseFragment() {
     }
 
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        realm.close()
+    }
+
     override fun onAttach(context: Context?) {
         super.onAttach(context)
     }

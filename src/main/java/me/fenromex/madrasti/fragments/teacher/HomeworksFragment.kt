@@ -136,6 +136,12 @@ class HomeworksFragment : BaseFragment() {
         super.onResume()
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        homeworks?.removeAllChangeListeners()
+        realm.close()
+    }
+
     interface BackButtonSupportFragment {
         fun onBackPressed(): Boolean {
             return true

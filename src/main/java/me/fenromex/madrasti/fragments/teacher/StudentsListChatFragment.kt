@@ -106,6 +106,11 @@ class StudentsListChatFragment : BaseFragment() {
 
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        realm.close()
+    }
+
     /**
      * A student row showing name and id. It is inner, so each item holds a reference to this
      * fragment.

@@ -133,4 +133,9 @@ class TeacherAbsenceModal : BottomSheetDialogFragment() {
 
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        realm.close()
+    }
+
 }

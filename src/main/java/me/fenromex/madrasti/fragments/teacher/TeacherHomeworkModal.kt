@@ -276,6 +276,10 @@ class TeacherHomeworkModal : BottomSheetDialogFragment() {
             })
         }
     }
+    override fun onDestroyView() {
+        super.onDestroyView()
+        realm.close()
+    }
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
 
@@ -307,8 +311,7 @@ class TeacherHomeworkModal : BottomSheetDialogFragment() {
         try {
             destination.createNewFile()
             fo = FileOutputStream(destination)
-            fo.write(bytes.toByteArray())
-            fo.close()
+            fo.use { it.write(bytes.toByteArray()) }
         } catch (e: FileNotFoundException) {
             e.printStackTrace()
         } catch (e: IOException) {

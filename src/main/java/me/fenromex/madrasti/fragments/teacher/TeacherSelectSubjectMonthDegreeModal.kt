@@ -54,8 +54,8 @@ class TeacherSelectSubjectMonthDegreeModal : BottomSheetDialogFragment() {
 
         val vieww=  inflater.inflate(R.layout.teacher_degree_bottom_sheet,container,false)
         val ctx = activity as Context
-        // This instance stays open because the class listener runs Subjects queries after
-        // onCreateView returns.
+        // This instance stays open until the view is destroyed because the class listener runs
+        // Subjects queries after onCreateView returns.
         realm = Realm.getDefaultInstance()
 
         val spinnerMonth = vieww.findViewById<Spinner>(R.id.TeacherDegreeMonthSpinner)
@@ -183,6 +183,11 @@ class TeacherSelectSubjectMonthDegreeModal : BottomSheetDialogFragment() {
         }
 
         return vieww
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        realm.close()
     }
 
     /**
