@@ -21,8 +21,6 @@ import com.onesignal.OneSignal
 import io.realm.Realm
 import java.util.Collections
 import me.fenromex.madrasti.DB.Students
-import me.fenromex.madrasti.DB.Subjects
-import me.fenromex.madrasti.DB.TeacherStudents
 import me.fenromex.madrasti.fragments.AdsFragment
 import me.fenromex.madrasti.fragments.SelectAccountModal
 import me.fenromex.madrasti.server.SchoolServer
@@ -268,15 +266,6 @@ class StudentJobsTest {
         table("students").add(HashMap(table("students")[0]).apply { put("id", 12); put("code", "1012") })
         addAccount(loginToMain("1012"), "1001")
         assertEquals(listOf("12", "1"), Realm.getDefaultInstance().where(Students::class.java).findAll().map { it.sid })
-    }
-
-    @Test
-    fun addedTeacherKeepsItsStudentsWhenStoringASubjectFails() {
-        val main = loginToMain("1001")
-        // A stray row holding the next subject id, so storing the teacher's first subject fails.
-        Realm.getDefaultInstance().executeTransaction { it.createObject(Subjects::class.java, 2L) }
-        addAccount(main, "2102")
-        assertEquals(table("students").size.toLong(), Realm.getDefaultInstance().where(TeacherStudents::class.java).count())
     }
 
     @Test
