@@ -38,7 +38,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLog
-import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class StudentJobsTest {
@@ -65,14 +64,6 @@ class StudentJobsTest {
     private fun MainActivity.rebuildShown() = supportFragmentManager.run {
         val shown = findFragmentById(R.id.main_content)!!
         beginTransaction().replace(R.id.main_content, Fragment.instantiate(this@rebuildShown, shown.javaClass.name, shown.arguments)).commitNow()
-    }
-
-    /** Adds the account of code on the add-account screen. */
-    private fun addAccount(main: MainActivity, code: String) {
-        main.open(R.id.nd_addstudents_id)
-        main.findViewById<EditText>(R.id.userid_edittext_login_activity).setText(code)
-        main.findViewById<Button>(R.id.login_btn_login_activity).performClick()
-        idleUntil("account added") { ShadowToast.getTextOfLatestToast() == "تم اضافة الحساب بنجاح" }
     }
 
     private fun name(table: String, id: Any?) = table(table).first { it["id"].toString() == id.toString() }["name"].toString()
@@ -248,7 +239,7 @@ class StudentJobsTest {
 
     @Test
     fun job13_secondAccountThenSectionsAskWhichOne() {
-        addAccount(loginToMain("1001"), "1004")
+        loginToMain("1001").addAccount(R.id.nd_addstudents_id, "1004")
         val students = Realm.getDefaultInstance().where(Students::class.java).findAll()
         assertEquals(listOf("1", "4"), students.map { it.sid })
         val next = Robolectric.buildActivity(MainActivity::class.java).setup().get()
@@ -264,7 +255,7 @@ class StudentJobsTest {
     @Test
     fun accountWhoseIdIsPartOfAStoredOneIsAdded() {
         table("students").add(HashMap(table("students")[0]).apply { put("id", 12); put("code", "1012") })
-        addAccount(loginToMain("1012"), "1001")
+        loginToMain("1012").addAccount(R.id.nd_addstudents_id, "1001")
         assertEquals(listOf("12", "1"), Realm.getDefaultInstance().where(Students::class.java).findAll().map { it.sid })
     }
 

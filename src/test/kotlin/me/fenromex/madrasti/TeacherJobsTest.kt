@@ -319,10 +319,7 @@ class TeacherJobsTest {
         main.open(R.id.nd_t_ads_id)
         assertEquals(table("announcements").map { it["content"] },
             main.rows(R.id.recyclyrview_adsfragment, 2).map { it.text(R.id.content_textview_ad_list_row) })
-        main.open(R.id.nd_t_addschool_id)
-        main.findViewById<EditText>(R.id.userid_edittext_login_activity).setText("2102")
-        main.findViewById<Button>(R.id.login_btn_login_activity).performClick()
-        idleUntil("account added") { ShadowToast.getTextOfLatestToast() == "تم اضافة الحساب بنجاح" }
+        main.addAccount(R.id.nd_t_addschool_id, "2102")
         assertEquals(listOf(101, 102), realm.where(Teachers::class.java).findAll().map { it.Tid })
         assertEquals(listOf("رياضيات", "علوم", "لغة عربية", "لغة انجليزية"),
             realm.where(Subjects::class.java).equalTo("clsId.clsId", 1).findAll().map { it.name })

@@ -10,6 +10,7 @@ import me.fenromex.madrasti.server.SchoolServer
 import org.junit.Assert.assertTrue
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 
 /** Runs the main looper until cond holds; the server answers on other threads. */
 fun idleUntil(what: String = "condition", cond: () -> Boolean) {
@@ -43,6 +44,14 @@ fun typeCode(code: String): LoginActivity {
     login.findViewById<EditText>(R.id.userid_edittext_login_activity).setText(code)
     login.findViewById<Button>(R.id.login_btn_login_activity).performClick()
     return login
+}
+
+/** Opens the add-account screen from the drawer item, types code and waits until the account is added. */
+fun MainActivity.addAccount(item: Int, code: String) {
+    open(item)
+    findViewById<EditText>(R.id.userid_edittext_login_activity).setText(code)
+    findViewById<Button>(R.id.login_btn_login_activity).performClick()
+    idleUntil("account added") { ShadowToast.getTextOfLatestToast() == "تم اضافة الحساب بنجاح" }
 }
 
 /** Logs in with code and opens the main screen the login started. */
