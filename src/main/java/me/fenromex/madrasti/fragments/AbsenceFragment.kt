@@ -17,6 +17,9 @@ import me.fenromex.madrasti.R
 import me.fenromex.madrasti.apolloClient
 import me.fenromex.madrasti.Base.BaseFragment
 
+private const val ARG_PARAM1 = "param1"
+private const val ARG_PARAM2 = "param2"
+
 class AbsenceFragment : BaseFragment() {
     override var title: String = "الغيابات"
     override var backArrow : Boolean = false

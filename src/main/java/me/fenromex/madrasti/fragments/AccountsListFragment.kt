@@ -15,6 +15,9 @@ import me.fenromex.madrasti.Base.BaseFragment
 import me.fenromex.madrasti.DB.Students
 import me.fenromex.madrasti.R
 
+private const val ARG_PARAM1 = "param1"
+private const val ARG_PARAM2 = "param2"
+
 class AccountsListFragment : BaseFragment(){
     override var title: String = "الطلاب"
     override var backArrow : Boolean = false

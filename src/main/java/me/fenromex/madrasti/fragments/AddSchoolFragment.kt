@@ -31,6 +31,9 @@ import me.fenromex.madrasti.MainActivity
 import me.fenromex.madrasti.R
 import me.fenromex.madrasti.apolloClient
 
+private const val ARG_PARAM1 = "param1"
+private const val ARG_PARAM2 = "param2"
+
 class AddSchoolFragment : BaseFragment() {
 
     override var backArrow: Boolean = false

@@ -20,6 +20,9 @@ import me.fenromex.madrasti.MainActivity
 import me.fenromex.madrasti.R
 import me.fenromex.madrasti.apolloClient
 
+private val ARG_PARAM1 = "param1"
+private val ARG_PARAM2 = "param2"
+
 /**
  * Lists the announcements of a school.
  * Use the [AdsFragment.newInstance] factory method to

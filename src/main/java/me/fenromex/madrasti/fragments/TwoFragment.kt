@@ -31,6 +31,9 @@ import me.fenromex.madrasti.Objects.DBHelper
 import me.fenromex.madrasti.R
 import me.fenromex.madrasti.getApolloClient
 
+private const val ARG_PARAM1 = "param1"
+private const val ARG_PARAM2 = "param2"
+
 /**
  * Chat screen between the user stored in preferences and selectedChatUserId. It loads the history
  * with GetChatQuery, sends with CreateMessageMutation and appends messages that arrive by local

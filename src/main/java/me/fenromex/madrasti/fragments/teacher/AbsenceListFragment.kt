@@ -24,6 +24,9 @@ import me.fenromex.madrasti.Base.BaseFragment
 import me.fenromex.madrasti.Objects.TeacherStudents
 import me.fenromex.madrasti.R
 
+private const val ARG_PARAM1 = "param1"
+private const val ARG_PARAM2 = "param2"
+
 /**
  * Shows the students of one class from Realm and opens TeacherAbsenceModal with the students the
  * adapter returns.

@@ -24,6 +24,9 @@ import me.fenromex.madrasti.R
 import okhttp3.OkHttpClient
 import okhttp3.logging.HttpLoggingInterceptor
 
+private const val ARG_PARAM1 = "param1"
+private const val ARG_PARAM2 = "param2"
+
 /**
  * Lists every class of every stored teacher. Tapping a class opens the screen chosen by dest.
  */

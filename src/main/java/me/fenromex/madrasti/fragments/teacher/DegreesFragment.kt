@@ -31,6 +31,9 @@ import me.fenromex.madrasti.MainActivity
 import me.fenromex.madrasti.Objects.TeacherStudentsDeg
 import me.fenromex.madrasti.R
 
+private const val ARG_PARAM1 = "param1"
+private const val ARG_PARAM2 = "param2"
+
 /**
  * Shows the students of selectedCls from Realm, one editable degree row each; the menu action
  * sends one mutation per entered degree.

@@ -1,5 +1,3 @@
-@file:JvmName("AnyClasssKt")
-
 package me.fenromex.madrasti
 
 import com.apollographql.apollo.ApolloClient

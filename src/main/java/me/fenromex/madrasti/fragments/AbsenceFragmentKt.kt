@@ -1,7 +1,0 @@
-package me.fenromex.madrasti.fragments
-
-/**
- * File-private keys, visible only inside this file.
- */
-private const val ARG_PARAM1 = "param1"
-private const val ARG_PARAM2 = "param2"
