@@ -78,7 +78,7 @@ class LoginActivity : AppCompatActivity() {
 
 
 
-                    getApolloClient().query(LoginQuery.builder().id(userlogid.toString()).build()).enqueue(object : ApolloCall.Callback<LoginQuery.Data>() {
+                    apolloClient.query(LoginQuery.builder().id(userlogid.toString()).build()).enqueue(object : ApolloCall.Callback<LoginQuery.Data>() {
                         override fun onFailure(e: ApolloException) {
 
                             Log.d("AdsFragment", e.toString() + " - " + e.message)

@@ -141,7 +141,7 @@ class MainActivity : BaseActivity() {
                         // therefore not retried by this branch.
                         prefEditor.putString("tokken", userId)
                         prefEditor.apply()
-                        getApolloClient().mutate(CreateTokenMutation.builder().user(user.toInt()).token(userId).build())
+                        apolloClient.mutate(CreateTokenMutation.builder().user(user.toInt()).token(userId).build())
                             .enqueue(object : ApolloCall.Callback<CreateTokenMutation.Data>() {
                                 override fun onFailure(e: ApolloException) {
                                     Log.d("CreateTokenMutation", "send message error: " +e.toString()+" - "+ e.message)
@@ -160,7 +160,7 @@ class MainActivity : BaseActivity() {
                 val tokkenSet = pref!!.getBoolean("tokkenSet", false)
                 if (!tokkenSet) {
                     if (!user.isNullOrEmpty() && !userId.isNullOrEmpty()) {
-                        getApolloClient().mutate(CreateTokenMutation.builder().user(user.toInt()).token(userId).build())
+                        apolloClient.mutate(CreateTokenMutation.builder().user(user.toInt()).token(userId).build())
                             .enqueue(object : ApolloCall.Callback<CreateTokenMutation.Data>() {
                                 override fun onFailure(e: ApolloException) {
                                     Log.d("CreateTokenMutation", "send message error: " +e.toString()+" - "+ e.message)
@@ -413,7 +413,7 @@ class MainActivity : BaseActivity() {
         }
 
 
-        getApolloClient().mutate(CreateAbsenceMutMutation.builder()
+        apolloClient.mutate(CreateAbsenceMutMutation.builder()
             .list(this.absences)
             .build())
             .enqueue(object : ApolloCall.Callback<CreateAbsenceMutMutation.Data>() {

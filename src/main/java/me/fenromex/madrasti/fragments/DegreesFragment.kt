@@ -14,7 +14,7 @@ import com.xwray.groupie.ViewHolder
 import me.fenromex.madrasti.GetStudentsDegreesQuery
 import me.fenromex.madrasti.MainActivity
 import me.fenromex.madrasti.R
-import me.fenromex.madrasti.getApolloClient
+import me.fenromex.madrasti.apolloClient
 import me.fenromex.madrasti.Base.BaseFragment
 
 /**
@@ -67,7 +67,7 @@ class DegreesFragment :  BaseFragment() {
             // second time.
             adapter.clear()
             val main: MainActivity = MainActivity()
-            getApolloClient().query(GetStudentsDegreesQuery.builder()
+            apolloClient.query(GetStudentsDegreesQuery.builder()
                 .id(sid)
                 .build()).enqueue(object : ApolloCall.Callback<GetStudentsDegreesQuery.Data>() {
                 private val TAG = "AbsenceFragment"

@@ -14,7 +14,7 @@ import com.xwray.groupie.ViewHolder
 import me.fenromex.madrasti.GetExamsQuery
 import me.fenromex.madrasti.MainActivity
 import me.fenromex.madrasti.R
-import me.fenromex.madrasti.getApolloClient
+import me.fenromex.madrasti.apolloClient
 import me.fenromex.madrasti.Base.BaseFragment
 
 /**
@@ -68,7 +68,7 @@ class ExamsFragment : BaseFragment() {
             // Cleared first so a recreated view does not append a second copy of the exams.
             adapter.clear()
             val main: MainActivity = MainActivity()
-            getApolloClient().query(
+            apolloClient.query(
                 GetExamsQuery.builder()
                     .id(cls)
                     .build()

@@ -29,7 +29,7 @@ import me.fenromex.madrasti.MainActivity
 import me.fenromex.madrasti.Base.BaseFragment
 import me.fenromex.madrasti.Objects.DBHelper
 import me.fenromex.madrasti.R
-import me.fenromex.madrasti.getApolloClient
+import me.fenromex.madrasti.apolloClient
 
 private const val ARG_PARAM1 = "param1"
 private const val ARG_PARAM2 = "param2"
@@ -102,7 +102,7 @@ class TwoFragment : BaseFragment() {
         val fromUserName = pref!!.getString("userName", "-1")
 
 
-        getApolloClient().query(GetChatQuery.builder().fromid((pref!!.getString("userId", "-1")).toInt()).toid(selectedChatUserId!!.toInt()).build()).enqueue(object : ApolloCall.Callback<GetChatQuery.Data>() {
+        apolloClient.query(GetChatQuery.builder().fromid((pref!!.getString("userId", "-1")).toInt()).toid(selectedChatUserId!!.toInt()).build()).enqueue(object : ApolloCall.Callback<GetChatQuery.Data>() {
             override fun onFailure(e: ApolloException) {
                 Log.d("TwoFragment","error: " + e.toString() + " - " + e.message)
             }
@@ -139,7 +139,7 @@ class TwoFragment : BaseFragment() {
                 if (TextUtils.isEmpty(msgText.text.toString())) {
                     msgText.error = "الرجاء ادخال رسالة."
                 }else {
-                    getApolloClient().mutate(CreateMessageMutation.builder().fromuser(fromUser).touser(selectedChatUserId!!.toInt()).message(msgText.text.toString()).build()).enqueue(object : ApolloCall.Callback<CreateMessageMutation.Data>() {
+                    apolloClient.mutate(CreateMessageMutation.builder().fromuser(fromUser).touser(selectedChatUserId!!.toInt()).message(msgText.text.toString()).build()).enqueue(object : ApolloCall.Callback<CreateMessageMutation.Data>() {
                         override fun onFailure(e: ApolloException) {
                             Log.d("TwoFrag","send message error: " + e.toString() + " - " + e.message)
                         }

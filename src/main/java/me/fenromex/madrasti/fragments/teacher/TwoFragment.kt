@@ -29,7 +29,7 @@ import me.fenromex.madrasti.MainActivity
 import me.fenromex.madrasti.Objects.DBHelper
 import me.fenromex.madrasti.R
 import me.fenromex.madrasti.Base.BaseFragment
-import me.fenromex.madrasti.getApolloClient
+import me.fenromex.madrasti.apolloClient
 
 class TwoFragment : BaseFragment() {
     override var title = "سامر"
@@ -69,7 +69,7 @@ class TwoFragment : BaseFragment() {
         // throws NumberFormatException.
         var fromUser = Integer.parseInt(pref!!.getString("userId", "-1"))
         var fromUserName = pref!!.getString("userName", "-1")
-        getApolloClient().query(GetChatQuery.builder().fromid(Integer.parseInt(pref!!.getString("userId", "-1"))).toid(Integer.parseInt(selectedChatUserId!!)).build())
+        apolloClient.query(GetChatQuery.builder().fromid(Integer.parseInt(pref!!.getString("userId", "-1"))).toid(Integer.parseInt(selectedChatUserId!!)).build())
                 .enqueue(object : ApolloCall.Callback<GetChatQuery.Data>() {
                     override fun onFailure(e: ApolloException) {
                         Log.d("TwoFragment", "error: " + e.toString() + " - " + e.message)
@@ -106,7 +106,7 @@ class TwoFragment : BaseFragment() {
                 if (TextUtils.isEmpty(inputMsg.text.toString())) {
                     inputMsg.setError("الرجاء ادخال رسالة.")
                 } else {
-                    getApolloClient().mutate(CreateMessageMutation.builder().fromuser(fromUser).touser(Integer.parseInt(selectedChatUserId!!)).message(inputMsg.text.toString()).build())
+                    apolloClient.mutate(CreateMessageMutation.builder().fromuser(fromUser).touser(Integer.parseInt(selectedChatUserId!!)).message(inputMsg.text.toString()).build())
                             .enqueue(object : ApolloCall.Callback<CreateMessageMutation.Data>() {
                                 override fun onFailure(e: ApolloException) {
                                     Log.d("TwoFrag", "send message error: " + e.toString() + " - " + e.message)
