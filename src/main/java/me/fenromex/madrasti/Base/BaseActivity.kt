@@ -1,5 +1,6 @@
 package me.fenromex.madrasti.Base
 
+import android.content.Context
 import android.content.SharedPreferences
 import android.os.Bundle
 import android.support.v4.app.FragmentManager
@@ -75,8 +76,7 @@ abstract class BaseActivity : AppCompatActivity() {
         if (fragmentManager == null) return
         fragmentHandler = AddFragmentHandler(fragmentManager!!)
         fragmentManager!!.addOnBackStackChangedListener(backStackListener)
-        // Mode 0 is Context.MODE_PRIVATE.
-        pref = applicationContext.getSharedPreferences("MyPref", 0)
+        pref = applicationContext.getSharedPreferences("MyPref", Context.MODE_PRIVATE)
 
     }
 

@@ -61,8 +61,7 @@ class AccountsListFragment : BaseFragment(){
         val rv = view.findViewById<RecyclerView>(R.id.recyclyrview_onefragment)
         rv.adapter = adapter
         adapter.clear()
-        // Mode 0 is Context.MODE_PRIVATE, so "MyPref" is readable only by this app.
-        pref = activity!!.applicationContext.getSharedPreferences("MyPref", 0)
+        pref = activity!!.applicationContext.getSharedPreferences("MyPref", Context.MODE_PRIVATE)
         var role = pref!!.getString("type", "-1")
         activity!!.runOnUiThread {
             // Every stored Students record becomes one row, with no filtering or ordering applied

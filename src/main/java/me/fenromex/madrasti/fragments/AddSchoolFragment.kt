@@ -61,7 +61,7 @@ class AddSchoolFragment : BaseFragment() {
         val activity1: Context = activity ?: throw TypeCastException("null cannot be cast to non-null type android.content.Context")
         realm = Realm.getDefaultInstance()
 
-        pref = activity!!.getApplicationContext().getSharedPreferences("MyPref", 0)
+        pref = activity!!.getApplicationContext().getSharedPreferences("MyPref", Context.MODE_PRIVATE)
 
         val main = MainActivity()
 

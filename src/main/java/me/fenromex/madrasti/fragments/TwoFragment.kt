@@ -86,7 +86,7 @@ class TwoFragment : BaseFragment() {
         arguments?.let { selectedChatUserId = it.getString(CHAT_USER); title = it.getString(CHAT_TITLE) }
 
         val context: Context = activity as Context
-        this.pref = activity!!.applicationContext.getSharedPreferences("MyPref", 0) // 0 - for private mode
+        this.pref = activity!!.applicationContext.getSharedPreferences("MyPref", Context.MODE_PRIVATE)
 
         val chatrecyclyr = view.findViewById<RecyclerView>(R.id.recyclyrview_chatfragment)
         chatrecyclyr.adapter = adapter

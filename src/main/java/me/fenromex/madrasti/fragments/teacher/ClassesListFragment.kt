@@ -58,7 +58,7 @@ class ClassesListFragment : BaseFragment() {
         adapter.clear()
 
 
-        pref = activity!!.applicationContext.getSharedPreferences("MyPref", 0)
+        pref = activity!!.applicationContext.getSharedPreferences("MyPref", Context.MODE_PRIVATE)
         val clsss = realm
                 .where(Teachers::class.java)
                 .findAll()

@@ -82,7 +82,7 @@ class DegreesFragment : BaseFragment() {
         realm = Realm.getDefaultInstance()
 
         val context = activity as Context
-        pref = activity!!.applicationContext.getSharedPreferences("MyPref", 0) // 0 - for private mode
+        pref = activity!!.applicationContext.getSharedPreferences("MyPref", Context.MODE_PRIVATE)
 
         val recyclerView1 = layout.findViewById<RecyclerView>(R.id.recyclyrview_adsfragment)
         recyclerView1.adapter = adapter

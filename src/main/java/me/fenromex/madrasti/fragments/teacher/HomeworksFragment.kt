@@ -55,7 +55,7 @@ class HomeworksFragment : BaseFragment() {
 
         val context = activity as Context
 
-        pref = activity!!.applicationContext.getSharedPreferences("MyPref", Context.MODE_PRIVATE) // 0 - for private mode
+        pref = activity!!.applicationContext.getSharedPreferences("MyPref", Context.MODE_PRIVATE)
 
 
         val rv = root.findViewById<RecyclerView>(R.id.recyclyrview_adsfragment)

@@ -1,5 +1,6 @@
 package me.fenromex.madrasti.fragments.teacher
 
+import android.content.Context
 import android.content.SharedPreferences
 import android.os.Bundle
 import android.support.v7.widget.RecyclerView
@@ -73,7 +74,7 @@ class StudentsListChatFragment : BaseFragment() {
 
         realm = Realm.getDefaultInstance()
         val context = activity ?: throw TypeCastException("null cannot be cast to non-null type android.content.Context")
-        pref = activity!!.applicationContext.getSharedPreferences("MyPref", 0)
+        pref = activity!!.applicationContext.getSharedPreferences("MyPref", Context.MODE_PRIVATE)
 
         val recycle = view.findViewById<RecyclerView>(R.id.recyclyrview_adsfragment)
         recycle.adapter = adapter

@@ -1,5 +1,6 @@
 package me.fenromex.madrasti.fragments.teacher
 
+import android.content.Context
 import android.content.SharedPreferences
 import android.os.Bundle
 import android.support.design.widget.BottomSheetDialogFragment
@@ -50,7 +51,7 @@ class TeacherAbsenceModal : BottomSheetDialogFragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val vieww = inflater.inflate(R.layout.teacher_absence_bottom_sheet, container, false)
         realm = Realm.getDefaultInstance()
-        pref = activity!!.applicationContext.getSharedPreferences("MyPref", 0)
+        pref = activity!!.applicationContext.getSharedPreferences("MyPref", Context.MODE_PRIVATE)
         val userId = pref!!.getString("userId", "-1")
 
         spinnerLessons = vieww.findViewById(R.id.abscent_lesson_spinner)

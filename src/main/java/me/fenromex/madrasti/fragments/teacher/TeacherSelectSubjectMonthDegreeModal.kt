@@ -78,7 +78,7 @@ class TeacherSelectSubjectMonthDegreeModal : BottomSheetDialogFragment() {
             TeacherSubjects("10","الشهر العاشر")
             )
 
-        pref = activity!!.applicationContext.getSharedPreferences("MyPref", 0)
+        pref = activity!!.applicationContext.getSharedPreferences("MyPref", Context.MODE_PRIVATE)
 
         // Falls back to "-1" when no user is stored; the value is only logged here.
         val userId = pref!!.getString("userId","-1")
