@@ -172,8 +172,7 @@ class MainActivity : BaseActivity() {
                                     // Assumes createToken and ok are present in the reply; !!
                                     // throws otherwise.
                                     val token = response.data()!!.createToken()!!
-                                    val b = token.ok()!!
-                                    if (b) {
+                                    if (token.ok()!!) {
                                         prefEditor.putBoolean("tokkenSet", true)
                                         prefEditor.apply()
                                     }
@@ -535,7 +534,7 @@ class MainActivity : BaseActivity() {
             val user = realm.where(Students::class.java).equalTo("id", uu).findAll().first()
 
             if (dest == 1) {
-                this.add(AdsFragment.newInstance(user!!.schoolID!!.toInt()))
+                this.add(AdsFragment.newInstance(user!!.schoolID.toInt()))
             }
             if (dest == 2) {
                 this.add(HomeworksFragment.newInstance(user!!.clsId!!.toInt()))

@@ -152,7 +152,7 @@ abstract class BaseActivity : AppCompatActivity() {
         val fragmentOnTop = fragmentHandler!!.currentFragment ?: return false
         return if (fragmentOnTop !is BackButtonSupportFragment) {
             false
-        } else (fragmentOnTop as BackButtonSupportFragment).onBackPressed()
+        } else fragmentOnTop.onBackPressed()
 
     }
 }

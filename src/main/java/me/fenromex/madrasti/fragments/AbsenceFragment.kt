@@ -59,7 +59,7 @@ class AbsenceFragment : BaseFragment() {
         // The adapter is a field kept across view recreation, so clearing it stops earlier rows
         // sitting beside the new results.
         adapter.clear()
-        var main : MainActivity = MainActivity() as MainActivity
+        var main : MainActivity = MainActivity()
         // Apollo runs this callback off the main thread, so rows are added through runOnUiThread.
         apolloClient.query(GetStudentsAbscenQuery.builder().id(sid).build()).enqueue(object : ApolloCall.Callback<GetStudentsAbscenQuery.Data>() {
             override fun onFailure(e: ApolloException) {
@@ -71,14 +71,13 @@ class AbsenceFragment : BaseFragment() {
                 absencesList = response.data()?.absences()
                 var i = 0
                 absencesList?.forEach {
-                    val it1 = it
                     main.runOnUiThread {
                         // Rows alternate by the parity of i: the first gets "#567845", the second
                         // "#567356", the third "#567845" again.
                         if (i % 2 == 0)
-                            adapter.add(AbsenceItem(it1,"#567845"))
+                            adapter.add(AbsenceItem(it,"#567845"))
                         else
-                            adapter.add(AbsenceItem(it1,"#567356"))
+                            adapter.add(AbsenceItem(it,"#567356"))
                         i++
                     }
                 }

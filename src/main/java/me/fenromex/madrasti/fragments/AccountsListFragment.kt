@@ -77,7 +77,7 @@ class AccountsListFragment : BaseFragment(){
             when (dest) {
                 1 -> {
                     Log.d("ClassesListFragment", "selected absence " +userItem.user.id+" "+userItem.user.schoolID+" ")
-                    add(AdsFragment.newInstance(userItem.user.schoolID!!.toInt()))
+                    add(AdsFragment.newInstance(userItem.user.schoolID.toInt()))
                 }
                 2 -> {
                     add(HomeworksFragment.newInstance(userItem.user.clsId.toInt()))

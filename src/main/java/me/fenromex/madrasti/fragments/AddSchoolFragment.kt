@@ -18,7 +18,6 @@ import com.apollographql.apollo.exception.ApolloException
 import io.realm.Realm
 import io.realm.exceptions.RealmException
 
-import kotlin.TypeCastException
 
 import me.fenromex.madrasti.Base.BaseFragment
 import me.fenromex.madrasti.DB.Classes
@@ -58,7 +57,7 @@ class AddSchoolFragment : BaseFragment() {
         val view = inflater.inflate(R.layout.activity_login, container, false)
 
         view.findViewById<Button>(R.id.login_btn_login_activity).setText("اضافة")
-        val activity1: Context = activity ?: throw TypeCastException("null cannot be cast to non-null type android.content.Context")
+        val context = activity as Context
         realm = Realm.getDefaultInstance()
 
         pref = activity!!.getApplicationContext().getSharedPreferences("MyPref", Context.MODE_PRIVATE)
@@ -69,7 +68,7 @@ class AddSchoolFragment : BaseFragment() {
             override fun onClick(it: View) {
                 val userlogid = this@AddSchoolFragment.view!!.findViewById<EditText>(R.id.userid_edittext_login_activity).text
                 if (userlogid.length == 0){
-                    Toast.makeText(activity1, "الرجاء ادخال الرمز الخاص بك", Toast.LENGTH_LONG).show()
+                    Toast.makeText(context, "الرجاء ادخال الرمز الخاص بك", Toast.LENGTH_LONG).show()
                 }else{
                     apolloClient.query(LoginQuery.builder().id(userlogid.toString()).build()).enqueue(object : ApolloCall.Callback<LoginQuery.Data>() {
                         override fun onFailure(e: ApolloException) {
@@ -97,7 +96,7 @@ class AddSchoolFragment : BaseFragment() {
                                     addStudent(item.id(), item.name(), item.schooll().id(), item.schooll().name(), "", item.studentClass().id(), item.studentClass().className()!!)
                                     activity?.runOnUiThread(object : Runnable {
                                         override fun run() {
-                                            Toast.makeText(activity1, "تم اضافة الحساب بنجاح", Toast.LENGTH_LONG).show()
+                                            Toast.makeText(context, "تم اضافة الحساب بنجاح", Toast.LENGTH_LONG).show()
                                         }
                                     })
                                 }
@@ -129,7 +128,7 @@ class AddSchoolFragment : BaseFragment() {
                                     addTeacher(item)
                                     activity?.runOnUiThread(object : Runnable {
                                         override fun run() {
-                                            Toast.makeText(activity1, "تم اضافة الحساب بنجاح", Toast.LENGTH_LONG).show()
+                                            Toast.makeText(context, "تم اضافة الحساب بنجاح", Toast.LENGTH_LONG).show()
                                         }
                                     })
                                 }
@@ -172,7 +171,7 @@ class AddSchoolFragment : BaseFragment() {
         activity?.runOnUiThread(object : Runnable {
             override fun run() {
                 if (realm.where<Teachers>(Teachers::class.java).equalTo("Tid", Integer.parseInt(item!!.id())).findAll().size <= 0){
-                    realm!!.beginTransaction()
+                    realm.beginTransaction()
                     try {
                         val nextid = realm.where(Teachers::class.java).count() + 1
                         val t = realm.createObject(Teachers::class.java, nextid)
@@ -197,7 +196,7 @@ class AddSchoolFragment : BaseFragment() {
                     val clss = item.teachersubjectsSet()!!
                     for (i in 0..clss.size -1) {
                         if (realm.where(Classes::class.java).equalTo("clsId", Integer.parseInt(clss[i].classId()!!.id())).findAll().size <= 0){
-                            realm!!.beginTransaction()
+                            realm.beginTransaction()
                             try {
                                 val nextid1 = realm.where(Classes::class.java).count() + 1
                                 val s = realm.createObject(Classes::class.java, nextid1)
@@ -215,7 +214,7 @@ class AddSchoolFragment : BaseFragment() {
                         val clls = realm.where(Classes::class.java).equalTo("clsId", Integer.parseInt(clss[i].classId()!!.id())).findAll().first()
                         if (clss[i].subject() != null){
                             if (realm.where(Subjects::class.java).equalTo("clsId.clsId", Integer.parseInt(clss[i].classId()!!.id())).and().equalTo("subId", Integer.parseInt(clss[i].subject()!!.id())).findAll().size <= 0){
-                                realm!!.beginTransaction()
+                                realm.beginTransaction()
                                 try {
                                     val nextid2 = realm.where(Subjects::class.java).count() + 1
                                     val s = realm.createObject(Subjects::class.java, nextid2)
@@ -232,7 +231,7 @@ class AddSchoolFragment : BaseFragment() {
                         if (clss[i].classId()!!.studentsSet()!!.edges()!!.size > 0){
                             for (oo in 0..clss[i].classId()!!.studentsSet()!!.edges()!!.size -1){
                                 if (realm.where(TeacherStudents::class.java).equalTo("sid", clss[i].classId()!!.studentsSet()!!.edges()!![oo]!!.node()!!.id()).findAll().size <= 0){
-                                    realm!!.beginTransaction()
+                                    realm.beginTransaction()
                                     try {
                                         val nextid3 = realm.where(TeacherStudents::class.java).count() + 1
                                         val st = realm.createObject(TeacherStudents::class.java, nextid3)

@@ -28,7 +28,7 @@ class HomeworkItem(val homework: GetStudentsHomeworksQuery.Homework, val colorr:
         // is cleared, so a recycled row does not keep an earlier homework's thumbnail.
         if(homework.img().contains("homeworkss")){
             // img() is treated as a path relative to the fixed files base.
-            Glide.with(act).load(""+serverUrl("https://cdn.school.example/files/") + homework.img()).into(viewHolder.itemView.findViewById<ImageView>(R.id.homeworkthumb_imageview_homeworks_list_row))
+            Glide.with(act).load(serverUrl("https://cdn.school.example/files/") + homework.img()).into(viewHolder.itemView.findViewById<ImageView>(R.id.homeworkthumb_imageview_homeworks_list_row))
         }else{
             Glide.clear(viewHolder.itemView.findViewById<ImageView>(R.id.homeworkthumb_imageview_homeworks_list_row))
         }

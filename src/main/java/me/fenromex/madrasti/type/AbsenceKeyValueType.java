@@ -92,7 +92,7 @@ public final class AbsenceKeyValueType implements InputType {
         // reason is left out of the payload, while reason(null) gives a defined input and sends an
         // explicit null.
         if (reason.defined) {
-          writer.writeString("reason", (String) reason.value);
+          writer.writeString("reason", reason.value);
         }
         writer.writeInt("student", student);
         writer.writeInt("teacher", teacher);

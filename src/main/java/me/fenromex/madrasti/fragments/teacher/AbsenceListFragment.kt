@@ -79,8 +79,8 @@ class AbsenceListFragment: BaseFragment() {
         bt.setOnClickListener {
 
             Log.d("AbsenceListFragment", "selected user - " + ca!!.returnStud() + " - ")
-            val fragment0 = TeacherAbsenceModal.newInstance(ca!!.returnStud(), selectedCls!!)
-            fragment0.show(activity!!.supportFragmentManager, "absence_modal")
+            val fragment = TeacherAbsenceModal.newInstance(ca!!.returnStud(), selectedCls!!)
+            fragment.show(activity!!.supportFragmentManager, "absence_modal")
         }
         return view
     }
@@ -112,8 +112,8 @@ class AbsenceListFragment: BaseFragment() {
         // Opens the same modal as the button, using the adapter's current selection. The result of
         // super is returned in every case.
         if (item!!.itemId == R.id.action_search) {
-            val fragment0 = TeacherAbsenceModal.newInstance(ca!!.returnStud(), selectedCls!!)
-            fragment0.show(activity!!.supportFragmentManager, "absence_modal")
+            val fragment = TeacherAbsenceModal.newInstance(ca!!.returnStud(), selectedCls!!)
+            fragment.show(activity!!.supportFragmentManager, "absence_modal")
         }
         return super.onOptionsItemSelected(item)
     }

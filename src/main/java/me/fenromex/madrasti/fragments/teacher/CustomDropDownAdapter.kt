@@ -67,7 +67,7 @@ class CustomDropDownAdapter : BaseAdapter {
         /**
          * Throws while the holder is built if the layout has no label view.
          */
-        val label: TextView = row?.findViewById<TextView>(R.id.txtDropDownLabeldd) ?: throw TypeCastException("null cannot be cast to non-null type android.widget.TextView")
+        val label = row?.findViewById(R.id.txtDropDownLabeldd) as TextView
 
     }
 

@@ -66,7 +66,7 @@ class CustomSubjectsDropDownAdapter : BaseAdapter {
 
     private class ItemRowHolder(row: View?) {
 
-        val label: TextView = row?.findViewById<TextView>(R.id.txtDropDownLabeldd) ?: throw TypeCastException("null cannot be cast to non-null type android.widget.TextView")
+        val label = row?.findViewById(R.id.txtDropDownLabeldd) as TextView
 
     }
 

@@ -73,7 +73,7 @@ class StudentsListChatFragment : BaseFragment() {
         val view: View = inflater.inflate(R.layout.fragment_ads, container, false)
 
         realm = Realm.getDefaultInstance()
-        val context = activity ?: throw TypeCastException("null cannot be cast to non-null type android.content.Context")
+        val context = activity as Context
         pref = activity!!.applicationContext.getSharedPreferences("MyPref", Context.MODE_PRIVATE)
 
         val recycle = view.findViewById<RecyclerView>(R.id.recyclyrview_adsfragment)

@@ -177,7 +177,7 @@ class TeacherHomeworkModal : BottomSheetDialogFragment() {
                         val sbj = realm.where(Subjects::class.java).equalTo("subId", selectedLesson!!.toInt()).findAll().first()
                       if(selectedImage == null) {
                           //the next homework id is one above the largest stored id.
-                          realm!!.beginTransaction()
+                          realm.beginTransaction()
                           try {
                               // With ids 2 and 4 stored, the new primary key is 5.
                               val nextid = (realm.where(Homeworks::class.java).max("id")?.toLong() ?: 0)+1L
@@ -199,7 +199,7 @@ class TeacherHomeworkModal : BottomSheetDialogFragment() {
                           val bos: ByteArrayOutputStream = ByteArrayOutputStream()
                           selectedImage!!.compress(Bitmap.CompressFormat.PNG, 0 /*ignored for PNG*/, bos)
                           var bitmapdata: ByteArray = bos.toByteArray()
-                          realm!!.beginTransaction()
+                          realm.beginTransaction()
                           try {
                               val nextid = (realm.where(Homeworks::class.java).max("id")?.toLong() ?: 0)+1L
                               val t = realm.createObject<Homeworks>(Homeworks::class.java, nextid)
@@ -328,7 +328,7 @@ class TeacherHomeworkModal : BottomSheetDialogFragment() {
             try {
                 // This reads the full-size image behind the content URI. On IOException, the
                 // earlier selection stays.
-                bm = MediaStore.Images.Media.getBitmap(activity!!.applicationContext.getContentResolver(), data!!.getData())
+                bm = MediaStore.Images.Media.getBitmap(activity!!.applicationContext.getContentResolver(), data.getData())
                 selectedImage = bm
             } catch (e: IOException) {
                 e.printStackTrace()

@@ -122,7 +122,7 @@ class TeacherSelectSubjectMonthDegreeModal : BottomSheetDialogFragment() {
         }
 
         spinnerClassss?.let {
-            val spinnerAdapter: CustomDropDownAdapter = CustomDropDownAdapter(context!!, spinnerClassss!!)
+            val spinnerAdapter: CustomDropDownAdapter = CustomDropDownAdapter(context!!, spinnerClassss)
 
             spinnerClass.adapter = spinnerAdapter
 
@@ -132,15 +132,15 @@ class TeacherSelectSubjectMonthDegreeModal : BottomSheetDialogFragment() {
 
                 override fun onItemSelected(parent: AdapterView<*>, view: View?, position: Int,
                                             id: Long) {
-                    Log.d("ahmed","Selected: " +spinnerClassss!![position].id)
+                    Log.d("ahmed","Selected: " +spinnerClassss[position].id)
                     // Without clearing, subjects from earlier class picks would pile up in the
                     // list, and the subject picked for another class would still be sent.
                     spinnerSubjectsArray.clear()
                     selectedSub = null
-                    selectedCls = spinnerClassss!![position].id
+                    selectedCls = spinnerClassss[position].id
                     // The string id is turned back into an Int to match the numeric clsId on the
                     // linked class.
-                    val subs = realm.where(Subjects::class.java).equalTo("clsId.clsId",spinnerClassss!![position].id!!.toInt()).findAll()
+                    val subs = realm.where(Subjects::class.java).equalTo("clsId.clsId",spinnerClassss[position].id!!.toInt()).findAll()
 
                     subs.forEach {
                         val ads=TeacherSubjects(it.subId.toString(),it.name)
@@ -197,7 +197,7 @@ class TeacherSelectSubjectMonthDegreeModal : BottomSheetDialogFragment() {
         spinnerSubject?.let {
             val spinnerAdapter: CustomSubjectsDropDownAdapter = CustomSubjectsDropDownAdapter(
                 context!!,
-                spinnerSubjectsArray!!
+                spinnerSubjectsArray
             )
 
             spinnerSubject!!.adapter = spinnerAdapter
@@ -213,8 +213,8 @@ class TeacherSelectSubjectMonthDegreeModal : BottomSheetDialogFragment() {
                     id: Long
                 ) {
 
-                    Log.d("ahmed", "Selected subject: " + spinnerSubjectsArray!![position].id)
-                    selectedSub = spinnerSubjectsArray!![position].id
+                    Log.d("ahmed", "Selected subject: " + spinnerSubjectsArray[position].id)
+                    selectedSub = spinnerSubjectsArray[position].id
 
                 }
                 //if no item on spinner is selected
