@@ -27,12 +27,12 @@ import me.fenromex.madrasti.fragments.teacher.CustomSubjectsDropDownAdapter
 class SelectAccountModal : BottomSheetDialogFragment(){
     var dest : Int = -1
     var stud = arrayListOf<String>()
-    private var pref: SharedPreferences? = null
-    private var spinnerLessons: Spinner? = null
+    var pref: SharedPreferences? = null
+    var accountSpinner: Spinner? = null
     private lateinit var realm : Realm
-    var spinnerLessonsArray= arrayListOf<TeacherSubjects>()
-    private var selectedLesson: String? = null
-    private var selectedPerson: Students? = null
+    var accountsArray= arrayListOf<TeacherSubjects>()
+    var selectedAccount: String? = null
+    var selectedPerson: Students? = null
 
     companion object {
         /**
@@ -46,37 +46,7 @@ class SelectAccountModal : BottomSheetDialogFragment(){
         }
     }
 
-    fun getPref(): SharedPreferences? {
-        return pref
-    }
-
-    fun setPref(pref: SharedPreferences?) {
-        this.pref = pref
-    }
-
-    fun getSelectedLesson(): String? {
-        return selectedLesson
-    }
-
-    fun setSelectedLesson(selectedLesson: String?) {
-        this.selectedLesson = selectedLesson
-    }
-
-    fun getSelectedPerson(): Students? {
-        return selectedPerson
-    }
-
-    fun setSelectedPerson(selectedPerson: Students?) {
-        this.selectedPerson = selectedPerson
-    }
-
-    fun getSpinnerLessons(): Spinner? {
-        return spinnerLessons
-    }
-
-    fun setSpinnerLessons(spinnerLessons: Spinner?) {
-        this.spinnerLessons = spinnerLessons
-    }    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val vieww = inflater.inflate(R.layout.student_select_account_bottomsheet, container, false)
         arguments?.let { dest = it.getInt("dest") }
 
@@ -88,24 +58,24 @@ class SelectAccountModal : BottomSheetDialogFragment(){
             for (i in temp){
                 // Students are wrapped as TeacherSubjects (id as a string) so the shared drop-down
                 // adapter can show them; Done parses the id back to Int.
-                spinnerLessonsArray.add(TeacherSubjects(i.id.toString(),i.name))
+                accountsArray.add(TeacherSubjects(i.id.toString(),i.name))
 
             }
         })
 
-        setSpinnerLessons(vieww.findViewById(R.id.select_account_spinner))
+        accountSpinner = vieww.findViewById(R.id.select_account_spinner)
 
-        if(spinnerLessons!=null){
-            var spinnerAdapter: CustomSubjectsDropDownAdapter = CustomSubjectsDropDownAdapter(context!!, spinnerLessonsArray)
-            spinnerLessons!!.adapter = spinnerAdapter
+        if(accountSpinner!=null){
+            var spinnerAdapter: CustomSubjectsDropDownAdapter = CustomSubjectsDropDownAdapter(context!!, accountsArray)
+            accountSpinner!!.adapter = spinnerAdapter
 
-            spinnerLessons!!.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
+            accountSpinner!!.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
 
                 override fun onItemSelected(parent: AdapterView<*>, view: View?, position: Int, id: Long) {
-                    Log.d("ahmed", "Selected: " + spinnerLessonsArray[position].id)
+                    Log.d("ahmed", "Selected: " + accountsArray[position].id)
                     // Only records the id; Done reads the spinner's current position, not this
                     // value.
-                    setSelectedLesson(spinnerLessonsArray[position].id)
+                    selectedAccount = accountsArray[position].id
                 }
 
                 override fun onNothingSelected(parent: AdapterView<*>) {
@@ -128,9 +98,9 @@ class SelectAccountModal : BottomSheetDialogFragment(){
         var btn = vieww.findViewById<Button>(R.id.accountDone)
         btn.setOnClickListener {
             // With no stored student selectedItemPosition is -1, and Done only closes the sheet.
-            if (spinnerLessons!!.selectedItemPosition >= 0) {
-                Log.d("SelectAccountModel", "selected: " + spinnerLessonsArray[spinnerLessons!!.selectedItemPosition].id)
-                (activity!! as MainActivity).setResultFragment(dest , spinnerLessonsArray[spinnerLessons!!.selectedItemPosition].id!!.toInt())
+            if (accountSpinner!!.selectedItemPosition >= 0) {
+                Log.d("SelectAccountModel", "selected: " + accountsArray[accountSpinner!!.selectedItemPosition].id)
+                (activity!! as MainActivity).setResultFragment(dest , accountsArray[accountSpinner!!.selectedItemPosition].id!!.toInt())
             }
             dismiss()
 
