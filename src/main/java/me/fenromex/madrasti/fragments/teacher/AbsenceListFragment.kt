@@ -60,12 +60,12 @@ class AbsenceListFragment: BaseFragment() {
         bt = Button(activity)
         // Filters on the clsId field of the linked class object. Each managed row is then copied
         // into a plain Objects.TeacherStudents for CountryAdapter.
-        val clsss = realm
+        val students = realm
                         .where(me.fenromex.madrasti.DB.TeacherStudents::class.java)
                         .equalTo("clsId.clsId", selectedCls?.toInt())
                         .findAll()
-        for (it in clsss) {
-            val ads1 = TeacherStudents(it.sid, it.name)
+        for (student in students) {
+            val ads1 = TeacherStudents(student.sid, student.name)
             list.add(ads1)
 
         }

@@ -59,17 +59,17 @@ class ClassesListFragment : BaseFragment() {
 
 
         pref = activity!!.applicationContext.getSharedPreferences("MyPref", Context.MODE_PRIVATE)
-        val clsss = realm
+        val teachers = realm
                 .where(Teachers::class.java)
                 .findAll()
 
         // Adds one row per teacher and class pair, so a class linked to two teachers appears
         // twice.
-        for (item in clsss) {
-            for (it in item.clss) {
+        for (item in teachers) {
+            for (cls in item.clss) {
                 // The class id goes into TeacherClasses.id and the class name into name. The click
                 // handler reads both back.
-                val ads1 = TeacherClasses(it.clsId.toString(), it.clsName, it.schoolName , item.Tid.toString())
+                val ads1 = TeacherClasses(cls.clsId.toString(), cls.clsName, cls.schoolName , item.Tid.toString())
                 adapter.add(TeacherClassItem(ads1))
             }
         }

@@ -16,7 +16,7 @@ import me.fenromex.madrasti.R
  * Binds students to rows with a name, an id and a checkbox, and records which students are marked
  * absent.
  */
-class CountryAdapter(private val con: Context, private val countryList: List<TeacherStudents>) : RecyclerView.Adapter<CountryAdapter.MyViewHolder>() {
+class CountryAdapter(private val con: Context, private val studentsList: List<TeacherStudents>) : RecyclerView.Adapter<CountryAdapter.MyViewHolder>() {
 
 
     /**
@@ -28,51 +28,51 @@ class CountryAdapter(private val con: Context, private val countryList: List<Tea
 
 
         var list: List<TeacherStudents> = arrayListOf()
-        var countryText: TextView = view.findViewById(R.id.tv_list_item_country_nm) as TextView
-        var popText: TextView = view.findViewById(R.id.tv_list_item_population) as TextView
-        var checkc = view.findViewById(R.id.checkBox) as CheckBox
+        var nameText: TextView = view.findViewById(R.id.tv_list_item_country_nm) as TextView
+        var idText: TextView = view.findViewById(R.id.tv_list_item_population) as TextView
+        var checkBox = view.findViewById(R.id.checkBox) as CheckBox
     }
 
     override fun onBindViewHolder(holder: CountryAdapter.MyViewHolder, position: Int) {
-        val c = countryList[position]
-        holder.countryText.text = c.name
-        holder.popText.text = c.id
+        val c = studentsList[position]
+        holder.nameText.text = c.name
+        holder.idText.text = c.id
         // The row position is stored on the checkbox so the click handler can find the matching
         // list entry.
-        holder.checkc.tag = position
+        holder.checkBox.tag = position
         // A recycled row shows this student's own mark, not the one of the row it showed before.
-        holder.checkc.isChecked = c.selected
+        holder.checkBox.isChecked = c.selected
         // Toggles the student's absence when the row's name is clicked
-        holder.countryText.setOnClickListener {
+        holder.nameText.setOnClickListener {
 
 
             // The clicked name view's parent is the row layout, so the id and checkbox are looked
             // up as its siblings.
             val lay = it.parent as View
-            val id = lay.findViewById<View>(R.id.tv_list_item_population) as TextView
+            val idView = lay.findViewById<View>(R.id.tv_list_item_population) as TextView
 
-            // The id shown in popText, not the name, is what gets recorded as absent.
-            val nameTxt = id.text.toString()
+            // The id shown in idText, not the name, is what gets recorded as absent.
+            val studentId = idView.text.toString()
 
-            val chek = lay.findViewById<View>(R.id.checkBox) as CheckBox
+            val checkBox = lay.findViewById<View>(R.id.checkBox) as CheckBox
 
             // The model's selected flag, not the checkbox state, decides whether this click marks
             // or clears the absence.
-            if (countryList[chek.tag as Int].selected) {
+            if (studentsList[checkBox.tag as Int].selected) {
                 Log.d("absence", "absecnt students remove clicked")
-                if (abscentStudents.indexOf(nameTxt) != -1) {
+                if (abscentStudents.indexOf(studentId) != -1) {
                     Log.d("absence", "absecnt students if remove  != -1")
-                    abscentStudents.remove(nameTxt)
+                    abscentStudents.remove(studentId)
                 }
-                chek.isChecked = false
-                countryList[chek.tag as Int].selected = false
+                checkBox.isChecked = false
+                studentsList[checkBox.tag as Int].selected = false
 
 
             } else {
                 Log.d("absence", "absecnt students add clicked")
-                abscentStudents.add(nameTxt)
-                chek.isChecked = true
-                countryList[chek.tag as Int].selected = true
+                abscentStudents.add(studentId)
+                checkBox.isChecked = true
+                studentsList[checkBox.tag as Int].selected = true
 
             }
 
@@ -84,7 +84,7 @@ class CountryAdapter(private val con: Context, private val countryList: List<Tea
 
 
     override fun getItemCount(): Int {
-        return countryList.size
+        return studentsList.size
     }
 
 

@@ -19,7 +19,6 @@ import io.realm.Realm
 import me.fenromex.madrasti.Base.BaseFragment
 import me.fenromex.madrasti.DB.TeacherStudents
 import me.fenromex.madrasti.GetStudentsByClassQuery
-import me.fenromex.madrasti.MainActivity
 import me.fenromex.madrasti.Objects.TeacherStudentsDeg
 import me.fenromex.madrasti.R
 import me.fenromex.madrasti.fragments.TwoFragment
@@ -81,12 +80,11 @@ class StudentsListChatFragment : BaseFragment() {
         // The adapter is a field that outlives the view, so clearing it stops rows from an earlier
         // view being added again.
         adapter.clear()
-        val ksQuizz = MainActivity()
         // Throws if selectedCls is null or not numeric. The match is on the clsId field of each
         // student's linked class.
-        val tchrs = realm.where(TeacherStudents::class.java).equalTo("clsId.clsId",selectedCls!!.toInt()).findAll()
+        val students = realm.where(TeacherStudents::class.java).equalTo("clsId.clsId",selectedCls!!.toInt()).findAll()
 
-            for (item in tchrs) {
+            for (item in students) {
                 // Every row starts with a degree of "0".
                 val ads1 = TeacherStudentsDeg(item.sid,item.name,"0")
                 adapter.add(TeacherDegreeItem(ads1,"#567845"))

@@ -102,10 +102,10 @@ class TeacherAbsenceModal : BottomSheetDialogFragment() {
         val btn = vieww.findViewById<Button>(R.id.absenceDone)
         btn.setOnClickListener {
             // userId falls back to "-1". first() throws if no teacher has that Tid.
-            val tidd = realm.where(Teachers::class.java).equalTo("Tid", userId!!.toInt()).findAll().first()
-            for (itee in stud){
+            val teacher = realm.where(Teachers::class.java).equalTo("Tid", userId!!.toInt()).findAll().first()
+            for (sid in stud){
                 // first() throws if no student has this sid.
-                val std = realm.where(TeacherStudents::class.java).equalTo("sid", itee).findAll().first()
+                val student = realm.where(TeacherStudents::class.java).equalTo("sid", sid).findAll().first()
                 // Each student gets its own transaction, so absences already committed stay if a
                 // later student fails.
                 realm.beginTransaction()
@@ -113,13 +113,13 @@ class TeacherAbsenceModal : BottomSheetDialogFragment() {
                     // The new primary key is one above the largest stored id, so ids 2 and 5 give 6.
                     // An update deletes only the echoed rows, so the ids need not run from 1 to count.
                     val nextid = (realm.where(Absences::class.java).max("id")?.toLong() ?: 0) + 1
-                    val t = realm.createObject(Absences::class.java,nextid)
-                    t.sid = std
-                    t.lesson = selectedLesson!!
-                    t.reason = reason.text.toString()
-                    t.clsId = std!!.clsId
-                    t.date = formattedDate
-                    t.Tid = tidd
+                    val absence = realm.createObject(Absences::class.java,nextid)
+                    absence.sid = student
+                    absence.lesson = selectedLesson!!
+                    absence.reason = reason.text.toString()
+                    absence.clsId = student!!.clsId
+                    absence.date = formattedDate
+                    absence.Tid = teacher
                     realm.commitTransaction()
                 } catch (e: RealmException) {
                     realm.cancelTransaction()

@@ -33,7 +33,7 @@ class TeacherSelectSubjectMonthDegreeModal : BottomSheetDialogFragment() {
     /**
      * Filled once from every Classes row in Realm; each entry stores the class id as a string.
      */
-    val spinnerClassss = mutableListOf<TeacherClasses>()
+    val spinnerClassesArray = mutableListOf<TeacherClasses>()
     /**
      * Holds only the subjects of the currently selected class and is rebuilt on every class
      * selection.
@@ -91,7 +91,7 @@ class TeacherSelectSubjectMonthDegreeModal : BottomSheetDialogFragment() {
         clss.forEach {
             // Every class row needs a non-null tid, or building the list throws.
             val ads=TeacherClasses(it.clsId.toString(),it.clsName,it.schoolName,it.tid!!.toString())
-            spinnerClassss.add(ads)
+            spinnerClassesArray.add(ads)
         }
 
 
@@ -121,8 +121,8 @@ class TeacherSelectSubjectMonthDegreeModal : BottomSheetDialogFragment() {
             }
         }
 
-        spinnerClassss?.let {
-            val spinnerAdapter: CustomDropDownAdapter = CustomDropDownAdapter(context!!, spinnerClassss)
+        spinnerClassesArray?.let {
+            val spinnerAdapter: CustomDropDownAdapter = CustomDropDownAdapter(context!!, spinnerClassesArray)
 
             spinnerClass.adapter = spinnerAdapter
 
@@ -132,15 +132,15 @@ class TeacherSelectSubjectMonthDegreeModal : BottomSheetDialogFragment() {
 
                 override fun onItemSelected(parent: AdapterView<*>, view: View?, position: Int,
                                             id: Long) {
-                    Log.d("ahmed","Selected: " +spinnerClassss[position].id)
+                    Log.d("ahmed","Selected: " +spinnerClassesArray[position].id)
                     // Without clearing, subjects from earlier class picks would pile up in the
                     // list, and the subject picked for another class would still be sent.
                     spinnerSubjectsArray.clear()
                     selectedSub = null
-                    selectedCls = spinnerClassss[position].id
+                    selectedCls = spinnerClassesArray[position].id
                     // The string id is turned back into an Int to match the numeric clsId on the
                     // linked class.
-                    val subs = realm.where(Subjects::class.java).equalTo("clsId.clsId",spinnerClassss[position].id!!.toInt()).findAll()
+                    val subs = realm.where(Subjects::class.java).equalTo("clsId.clsId",spinnerClassesArray[position].id!!.toInt()).findAll()
 
                     subs.forEach {
                         val ads=TeacherSubjects(it.subId.toString(),it.name)
