@@ -90,20 +90,20 @@ class LoginActivity : AppCompatActivity() {
                             when (response.data()?.login()?.__typename()) {
                                 "StudentType" -> {
 
-                                    val stype: LoginQuery.AsStudentType = response.data()!!.login() as LoginQuery.AsStudentType
+                                    val student: LoginQuery.AsStudentType = response.data()!!.login() as LoginQuery.AsStudentType
                                     val prefEditor: SharedPreferences.Editor = pref!!.edit()
 
                                     prefEditor.putBoolean("loggedIn", true)
-                                    prefEditor.putString("classID", stype.studentClass().id())
+                                    prefEditor.putString("classID", student.studentClass().id())
                                     prefEditor.putString("type", "StudentType")
-                                    prefEditor.putString("schoolid", stype.schooll().id())
-                                    prefEditor.putString("schoolName", stype.schooll().name())
-                                    prefEditor.putString("userName", stype.name())
-                                    prefEditor.putString("userId", stype.id())
-                                    prefEditor.putString("className", stype.studentClass().className())
+                                    prefEditor.putString("schoolid", student.schooll().id())
+                                    prefEditor.putString("schoolName", student.schooll().name())
+                                    prefEditor.putString("userName", student.name())
+                                    prefEditor.putString("userId", student.id())
+                                    prefEditor.putString("className", student.studentClass().className())
                                     prefEditor.apply()
 
-                                    addStudent(realm, stype.id(), stype.name(), stype.schooll().id(), stype.schooll().name(), "", stype.studentClass().id(), stype.studentClass().className()!!)
+                                    addStudent(realm, student.id(), student.name(), student.schooll().id(), student.schooll().name(), "", student.studentClass().id(), student.studentClass().className()!!)
 
                                     Log.d("AdsFragment", "StudentType onCreatView - " + response.data()?.login()?.__typename())
 
@@ -111,32 +111,32 @@ class LoginActivity : AppCompatActivity() {
                                     startActivity(intent)
                                 }
                                 "PrincipleType" -> {
-                                    val stype: LoginQuery.AsPrincipleType = response.data()!!.login() as LoginQuery.AsPrincipleType
+                                    val principal: LoginQuery.AsPrincipleType = response.data()!!.login() as LoginQuery.AsPrincipleType
                                     val prefEditor: SharedPreferences.Editor = pref!!.edit()
                                     prefEditor.putBoolean("loggedIn", true)
                                     prefEditor.putString("type", "PrincipleType")
-                                    prefEditor.putString("schoolid", "${stype.school()?.id()}")
-                                    prefEditor.putString("userName", stype.name())
+                                    prefEditor.putString("schoolid", "${principal.school()?.id()}")
+                                    prefEditor.putString("userName", principal.name())
                                     prefEditor.apply()
 
-                                    Log.d("AdsFragment", "PrincipleType onCreatView - " + stype.name())
+                                    Log.d("AdsFragment", "PrincipleType onCreatView - " + principal.name())
 
                                 }
 
                                 "TeacherType" -> {
-                                    val stype: LoginQuery.AsTeacherType = response.data()!!.login() as LoginQuery.AsTeacherType
+                                    val teacher: LoginQuery.AsTeacherType = response.data()!!.login() as LoginQuery.AsTeacherType
                                     val prefEditor: SharedPreferences.Editor = pref!!.edit()
                                     prefEditor.putBoolean("loggedIn", true)
                                     prefEditor.putString("type", "TeacherType")
-                                    prefEditor.putString("schoolid", stype.school()!!.id())
-                                    prefEditor.putString("schoolName", stype.school()!!.name())
-                                    prefEditor.putString("userName", stype.name())
-                                    prefEditor.putString("userId", stype.id())
+                                    prefEditor.putString("schoolid", teacher.school()!!.id())
+                                    prefEditor.putString("schoolName", teacher.school()!!.name())
+                                    prefEditor.putString("userName", teacher.name())
+                                    prefEditor.putString("userId", teacher.id())
                                     prefEditor.apply()
 
                                     Log.d("AdsFragment", "TeacherType onCreatView - " + response.data()?.login()?.__typename())
 
-                                    addTeacher(stype)
+                                    addTeacher(teacher)
 
                                     val intent = Intent(this@LoginActivity, MainActivity::class.java)
                                     startActivity(intent)
@@ -237,8 +237,8 @@ class LoginActivity : AppCompatActivity() {
         })
 
 
-            val list = item.teachersubjectsSet()!!
-            if(list.size > 0) {
+            val teacherSubjects = item.teachersubjectsSet()!!
+            if(teacherSubjects.size > 0) {
 
                 runOnUiThread(object : Runnable {
                     override fun run() {
@@ -246,20 +246,20 @@ class LoginActivity : AppCompatActivity() {
 
                         val teacher = query.equalTo("Tid", item.id().toInt()).findAll().first()
 
-                        for (i in 0 until list.size) {
+                        for (i in 0 until teacherSubjects.size) {
                             val query1 = realm.where(Classes::class.java)
 
-                            val clls = query1.equalTo("clsId", list[i].classId()!!.id().toInt()).findAll()
+                            val existingClasses = query1.equalTo("clsId", teacherSubjects[i].classId()!!.id().toInt()).findAll()
 
-                            if(clls.size <= 0) {
+                            if(existingClasses.size <= 0) {
 
                                 realm.beginTransaction()
                                 try {
                                     val nextid = realm.where(Classes::class.java).count() + 1
                                     val t = realm.createObject(Classes::class.java, nextid)
 
-                                    t.clsId = list[i].classId()!!.id().toInt()
-                                    t.clsName = list[i].classId()!!.className()!! + " - " + list[i].classId()!!.classDivision()
+                                    t.clsId = teacherSubjects[i].classId()!!.id().toInt()
+                                    t.clsName = teacherSubjects[i].classId()!!.className()!! + " - " + teacherSubjects[i].classId()!!.classDivision()
                                     t.schoolName = item.school()!!.name()
                                     t.schoolID = item.school()!!.id()
 
@@ -272,22 +272,22 @@ class LoginActivity : AppCompatActivity() {
                             }
 
                             val query2 = realm.where(Classes::class.java)
-                            val clls1 = query2.equalTo("clsId", list[i].classId()!!.id().toInt()).findAll().first()
+                            val storedClass = query2.equalTo("clsId", teacherSubjects[i].classId()!!.id().toInt()).findAll().first()
 
-                            if(list[i].subject() != null) {
+                            if(teacherSubjects[i].subject() != null) {
 
                                 val query3 = realm.where(Subjects::class.java)
 
-                                val clls2 = query3.equalTo("clsId.clsId",list[i].classId()!!.id().toInt()).and().equalTo("subId", list[i].subject()!!.id().toInt()).findAll()
-                                if (clls2.size <= 0) {
+                                val existingSubjects = query3.equalTo("clsId.clsId",teacherSubjects[i].classId()!!.id().toInt()).and().equalTo("subId", teacherSubjects[i].subject()!!.id().toInt()).findAll()
+                                if (existingSubjects.size <= 0) {
                                     realm.beginTransaction()
                                     try {
                                         val nextid = realm.where(Subjects::class.java).count() + 1
                                         val t = realm.createObject(Subjects::class.java, nextid)
 
-                                        t.subId = list[i].subject()!!.id().toInt()
-                                        t.name = list[i].subject()!!.name()
-                                        t.clsId = clls1
+                                        t.subId = teacherSubjects[i].subject()!!.id().toInt()
+                                        t.name = teacherSubjects[i].subject()!!.name()
+                                        t.clsId = storedClass
 
                                         realm.commitTransaction()
                                     } catch (e: RealmException) {
@@ -296,24 +296,24 @@ class LoginActivity : AppCompatActivity() {
                                     }
                                 }
                             }
-                            val stdd = list[i].classId()!!.studentsSet()!!.edges()
+                            val studentEdges = teacherSubjects[i].classId()!!.studentsSet()!!.edges()
 
-                            if (stdd.size > 0) {
+                            if (studentEdges.size > 0) {
 
-                                for (oo in 0 until stdd.size) {
+                                for (j in 0 until studentEdges.size) {
 
                                     val query5 = realm.where(TeacherStudents::class.java)
 
-                                    val checkstudents = query5.equalTo("sid", stdd[oo].node()!!.id()).findAll()
+                                    val checkstudents = query5.equalTo("sid", studentEdges[j].node()!!.id()).findAll()
                                     if (checkstudents.size <= 0) {
                                         realm.beginTransaction()
                                         try {
                                             val nextid = realm.where(TeacherStudents::class.java).count() + 1
                                             val t = realm.createObject(TeacherStudents::class.java, nextid)
 
-                                            t.sid = stdd[oo].node()!!.id()
-                                            t.name = stdd[oo].node()!!.name()
-                                            t.clsId = clls1
+                                            t.sid = studentEdges[j].node()!!.id()
+                                            t.name = studentEdges[j].node()!!.name()
+                                            t.clsId = storedClass
 
                                             realm.commitTransaction()
                                         } catch (e: RealmException) {

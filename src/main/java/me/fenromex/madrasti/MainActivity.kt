@@ -62,7 +62,7 @@ class MainActivity : BaseActivity() {
     lateinit var toolbar: Toolbar
     lateinit var sheetBehavior: BottomSheetDialogFragment
 
-    var accountsCount = ArrayList<Students>()
+    var studentAccounts = ArrayList<Students>()
 
     private lateinit var realm: Realm
 
@@ -93,10 +93,10 @@ class MainActivity : BaseActivity() {
         // With no stored type, userType stays "-1" and neither role branch below runs.
         userType = pref!!.getString("type", "-1")
 
-        // Must run before showAdsFragment at the end of onCreate, which reads accountsCount. Since
+        // Must run before showAdsFragment at the end of onCreate, which reads studentAccounts. Since
         // onCreate is on the UI thread, runOnUiThread executes it immediately.
         if (userType == "StudentType") {
-            getUsersCounts()
+            loadStudentAccounts()
         }
 
         toolbar = findViewById(R.id.main_toolbar)
@@ -359,15 +359,15 @@ class MainActivity : BaseActivity() {
                 }
             }
 
-            val jsonHomeworks: JSONArray = this.convertCursorToJSON(homeworks)
+            val jsonHomeworks: JSONArray = this.convertHomeworksToJSON(homeworks)
 
             Log.d("MainActivity", "jsonHomeworks: " + homeworks.asJSON().toString())
 
             // Strips the quotes around object keys (those right after { or ,) but leaves values
             // quoted, e.g. [{"homeworkid":"5","content":"x"}] becomes [{homeworkid:"5",content:"x"}].
-            val iii = jsonHomeworks.toString().replace("([{,])\"([^\"]+)\":".toRegex(), "$1$2:")
+            val homeworksLiteral = jsonHomeworks.toString().replace("([{,])\"([^\"]+)\":".toRegex(), "$1$2:")
 
-            Log.d("MainActivity", "iii jsonHomeworks: $iii")
+            Log.d("MainActivity", "iii jsonHomeworks: $homeworksLiteral")
 
             val client = OkHttpClient()
             val service =
@@ -375,7 +375,7 @@ class MainActivity : BaseActivity() {
 
             service.uploadImage(
                 this.homeworksImgsList,
-                iii,
+                homeworksLiteral,
                 object : Callback {
                     override fun onResponse(call: Call?, response: okhttp3.Response) {
                         val responseData = response.body()?.string()
@@ -397,17 +397,17 @@ class MainActivity : BaseActivity() {
         val resultAbsence = realm.where(Absences::class.java).findAll()
 
         // A new list each time, so absences sent by an earlier update are not sent again.
-        this.absences = resultAbsence.mapTo(ArrayList()) { ite ->
-            Log.d("MainActivity", "Failure: "+ ite.id)
+        this.absences = resultAbsence.mapTo(ArrayList()) { absence ->
+            Log.d("MainActivity", "Failure: "+ absence.id)
 
             AbsenceKeyValueType.builder()
-                .absenceid(ite.id.toString())
-                .classid(ite.clsId!!.clsId)
-                .date(ite.date)
-                .lesson(ite.lesson.toInt())
-                .reason(ite.reason)
-                .student(ite.sid!!.sid.toInt())
-                .teacher(ite.Tid!!.Tid)
+                .absenceid(absence.id.toString())
+                .classid(absence.clsId!!.clsId)
+                .date(absence.date)
+                .lesson(absence.lesson.toInt())
+                .reason(absence.reason)
+                .student(absence.sid!!.sid.toInt())
+                .teacher(absence.Tid!!.Tid)
                 .build()
         }
 
@@ -428,12 +428,12 @@ class MainActivity : BaseActivity() {
                     runOnUiThread {
                         val data = response.data()
 
-                        data?.createAbsence()?.ad()?.forEach { ite ->
-                            Log.d("MainActivity", "CreateAbsenceMutMutation response$ite")
+                        data?.createAbsence()?.ad()?.forEach { absenceId ->
+                            Log.d("MainActivity", "CreateAbsenceMutMutation response$absenceId")
                             realm.executeTransaction {
                                 // Only absences whose ids the server echoed back in
                                 // createAbsence.ad are removed. The rest remain for a later send.
-                                resultAbsence.where().equalTo("id", ite.toLong()).findFirst()?.deleteFromRealm()
+                                resultAbsence.where().equalTo("id", absenceId.toLong()).findFirst()?.deleteFromRealm()
                             }
                         }
                     }
@@ -446,11 +446,11 @@ class MainActivity : BaseActivity() {
      * teacher, date, content and classs. sbjId, tid and clsId must be non-null, or !! throws out
      * of the whole call.
      */
-    fun convertCursorToJSON(cursor: RealmResults<Homeworks>): JSONArray {
+    fun convertHomeworksToJSON(homeworks: RealmResults<Homeworks>): JSONArray {
         val result = JSONArray()
         // Must match the number of index branches in the loop below (0..5).
         val columnCount = 6
-        cursor.forEach { hom ->
+        homeworks.forEach { homework ->
             val row = JSONObject()
 
             for (i in 0 until columnCount) {
@@ -460,34 +460,34 @@ class MainActivity : BaseActivity() {
                     if (i == 0) {
                         row.put(
                             "homeworkid",
-                            hom.id.toString()
+                            homework.id.toString()
                         )
                     }
 
                     if (i == 1) {
-                        row.put("subject", hom.sbjId!!.subId)
+                        row.put("subject", homework.sbjId!!.subId)
                     }
 
                     if (i == 2) {
-                        row.put("teacher", hom.Tid!!.Tid)
+                        row.put("teacher", homework.Tid!!.Tid)
                     }
 
                     if (i == 3) {
                         row.put(
                             "date",
-                            hom.date
+                            homework.date
                         )
                     }
 
                     if (i == 4) {
                         row.put(
                             "content",
-                            hom.content
+                            homework.content
                         )
                     }
 
                     if (i == 5) {
-                        row.put("classs", hom.clsId!!.clsId)
+                        row.put("classs", homework.clsId!!.clsId)
                     }
 
 
@@ -526,12 +526,12 @@ class MainActivity : BaseActivity() {
     /**
      * dest uses the same codes passed to SelectAccountModal.newInstance in the show* methods
      * below. These are 1 ads, 2 homeworks, 3 absence, 4 daily lessons, 5 degrees, 6 exams and 7
-     * chat. uu is the chosen student's id.
+     * chat. studentId is the chosen student's id.
      */
-    fun setResultFragment(dest: Int, uu: Int) {
+    fun setResultFragment(dest: Int, studentId: Int) {
         runOnUiThread {
-            // first() throws if no stored student has id uu.
-            val user = realm.where(Students::class.java).equalTo("id", uu).findAll().first()
+            // first() throws if no stored student has id studentId.
+            val user = realm.where(Students::class.java).equalTo("id", studentId).findAll().first()
 
             if (dest == 1) {
                 this.add(AdsFragment.newInstance(user!!.schoolID.toInt()))
@@ -584,17 +584,17 @@ class MainActivity : BaseActivity() {
     }
 
     /**
-     * Fills accountsCount from the stored students and appends on each call. With a single
+     * Fills studentAccounts from the stored students and appends on each call. With a single
      * student, first() needs at least one row to exist.
      */
-    fun getUsersCounts() {
+    fun loadStudentAccounts() {
         runOnUiThread {
             val checkStudent = realm.where(Students::class.java).findAll()
 
             if (checkStudent.size > 1 ) {
-                checkStudent.mapTo(accountsCount) { it }
+                checkStudent.mapTo(studentAccounts) { it }
             } else {
-                accountsCount.add(checkStudent.first()!!)
+                studentAccounts.add(checkStudent.first()!!)
             }
 
             Log.d("LoginActivity", checkStudent.asJSON())
@@ -607,12 +607,12 @@ class MainActivity : BaseActivity() {
      */
     fun showAdsFragment() {
         if (userType == "StudentType") {
-            if(accountsCount.size> 1) {
+            if(studentAccounts.size> 1) {
                 val sheetBehavior = SelectAccountModal.newInstance(1)
                 sheetBehavior.show(supportFragmentManager, "selectaccount_modal")
             } else {
                 // schoolID must parse as an integer, or parseInt throws.
-                this.add(AdsFragment.newInstance(Integer.parseInt(accountsCount.first().schoolID)))
+                this.add(AdsFragment.newInstance(Integer.parseInt(studentAccounts.first().schoolID)))
             }
         } else {
             this.add(AdsFragment
@@ -621,60 +621,60 @@ class MainActivity : BaseActivity() {
     }
 
     /**
-     * Only filled for StudentType, so accountsCount must hold at least one student. With exactly
+     * Only filled for StudentType, so studentAccounts must hold at least one student. With exactly
      * one, first() picks it directly.
      */
     fun showChatTeachersFragment() {
-        if(accountsCount.size> 1) {
+        if(studentAccounts.size> 1) {
             val sheetBehavior = SelectAccountModal.newInstance(7)
             sheetBehavior.show(supportFragmentManager, "selectaccount_modal")
         } else {
-            this.add(OneFragment.newInstance(Integer.parseInt(accountsCount.first().clsId)))
+            this.add(OneFragment.newInstance(Integer.parseInt(studentAccounts.first().clsId)))
         }
     }
 
     fun showAbsenceFragment() {
-        if(accountsCount.size> 1) {
+        if(studentAccounts.size> 1) {
             val sheetBehavior = SelectAccountModal.newInstance(3)
             sheetBehavior.show(supportFragmentManager, "selectaccount_modal")
         } else {
-            this.add(AbsenceFragment.newInstance(Integer.parseInt(accountsCount.first().sid)))
+            this.add(AbsenceFragment.newInstance(Integer.parseInt(studentAccounts.first().sid)))
         }
     }
 
     fun showHomeworksFragment() {
-        if(accountsCount.size > 1) {
+        if(studentAccounts.size > 1) {
             val sheetBehavior = SelectAccountModal.newInstance(2)
             sheetBehavior.show(supportFragmentManager, "selectaccount_modal")
         } else {
-            this.add(HomeworksFragment.newInstance(Integer.parseInt(accountsCount.first().clsId)))
+            this.add(HomeworksFragment.newInstance(Integer.parseInt(studentAccounts.first().clsId)))
         }
     }
 
     fun showDegreesFragment() {
-        if(accountsCount.size> 1) {
+        if(studentAccounts.size> 1) {
             val sheetBehavior = SelectAccountModal.newInstance(5)
             sheetBehavior.show(supportFragmentManager, "selectaccount_modal")
         } else {
-            this.add(DegreesFragment.newInstance(Integer.parseInt(accountsCount.first().sid)))
+            this.add(DegreesFragment.newInstance(Integer.parseInt(studentAccounts.first().sid)))
         }
     }
 
     fun showDailyLessonsFragment() {
-        if(accountsCount.size> 1) {
+        if(studentAccounts.size> 1) {
             val sheetBehavior = SelectAccountModal.newInstance(4)
             sheetBehavior.show(supportFragmentManager, "selectaccount_modal")
         } else {
-            this.add(DailyLessonsFragment.newInstance(Integer.parseInt(accountsCount.first().clsId)))
+            this.add(DailyLessonsFragment.newInstance(Integer.parseInt(studentAccounts.first().clsId)))
         }
     }
 
     fun showExamFragment() {
-        if(accountsCount.size> 1) {
+        if(studentAccounts.size> 1) {
             val sheetBehavior = SelectAccountModal.newInstance(6)
             sheetBehavior.show(supportFragmentManager, "selectaccount_modal")
         } else {
-            this.add(ExamsFragment.newInstance(Integer.parseInt(accountsCount.first().clsId)))
+            this.add(ExamsFragment.newInstance(Integer.parseInt(studentAccounts.first().clsId)))
         }
     }
 

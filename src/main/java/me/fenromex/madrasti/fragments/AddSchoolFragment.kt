@@ -193,15 +193,15 @@ class AddSchoolFragment : BaseFragment() {
             activity?.runOnUiThread(object : Runnable {
                 override fun run() {
                     val teacher = realm.where<Teachers>(Teachers::class.java).equalTo("Tid", Integer.parseInt(item!!.id())).findAll().first()
-                    val clss = item.teachersubjectsSet()!!
-                    for (i in 0..clss.size -1) {
-                        if (realm.where(Classes::class.java).equalTo("clsId", Integer.parseInt(clss[i].classId()!!.id())).findAll().size <= 0){
+                    val teacherSubjects = item.teachersubjectsSet()!!
+                    for (i in 0..teacherSubjects.size -1) {
+                        if (realm.where(Classes::class.java).equalTo("clsId", Integer.parseInt(teacherSubjects[i].classId()!!.id())).findAll().size <= 0){
                             realm.beginTransaction()
                             try {
                                 val nextid1 = realm.where(Classes::class.java).count() + 1
                                 val s = realm.createObject(Classes::class.java, nextid1)
-                                s!!.clsId = Integer.parseInt(clss[i].classId()!!.id())
-                                s!!.clsName = clss[i].classId()!!.className()!!+" - "+clss[i].classId()!!.classDivision()
+                                s!!.clsId = Integer.parseInt(teacherSubjects[i].classId()!!.id())
+                                s!!.clsName = teacherSubjects[i].classId()!!.className()!!+" - "+teacherSubjects[i].classId()!!.classDivision()
                                 s!!.schoolName = item!!.school()!!.name()
                                 s!!.schoolID = item!!.school()!!.id()
                                 teacher!!.clss.add(s)
@@ -211,16 +211,16 @@ class AddSchoolFragment : BaseFragment() {
                                 realm.cancelTransaction()
                             }
                         }
-                        val clls = realm.where(Classes::class.java).equalTo("clsId", Integer.parseInt(clss[i].classId()!!.id())).findAll().first()
-                        if (clss[i].subject() != null){
-                            if (realm.where(Subjects::class.java).equalTo("clsId.clsId", Integer.parseInt(clss[i].classId()!!.id())).and().equalTo("subId", Integer.parseInt(clss[i].subject()!!.id())).findAll().size <= 0){
+                        val storedClass = realm.where(Classes::class.java).equalTo("clsId", Integer.parseInt(teacherSubjects[i].classId()!!.id())).findAll().first()
+                        if (teacherSubjects[i].subject() != null){
+                            if (realm.where(Subjects::class.java).equalTo("clsId.clsId", Integer.parseInt(teacherSubjects[i].classId()!!.id())).and().equalTo("subId", Integer.parseInt(teacherSubjects[i].subject()!!.id())).findAll().size <= 0){
                                 realm.beginTransaction()
                                 try {
                                     val nextid2 = realm.where(Subjects::class.java).count() + 1
                                     val s = realm.createObject(Subjects::class.java, nextid2)
-                                    s!!.subId = Integer.parseInt(clss[i].subject()!!.id())
-                                    s!!.name = clss[i].subject()!!.name()
-                                    s!!.clsId = clls
+                                    s!!.subId = Integer.parseInt(teacherSubjects[i].subject()!!.id())
+                                    s!!.name = teacherSubjects[i].subject()!!.name()
+                                    s!!.clsId = storedClass
                                     realm.commitTransaction()
                                 }catch (e: RealmException){
                                     Log.d("LoginActivity", e.message)
@@ -228,16 +228,16 @@ class AddSchoolFragment : BaseFragment() {
                                 }
                             }
                         }
-                        if (clss[i].classId()!!.studentsSet()!!.edges()!!.size > 0){
-                            for (oo in 0..clss[i].classId()!!.studentsSet()!!.edges()!!.size -1){
-                                if (realm.where(TeacherStudents::class.java).equalTo("sid", clss[i].classId()!!.studentsSet()!!.edges()!![oo]!!.node()!!.id()).findAll().size <= 0){
+                        if (teacherSubjects[i].classId()!!.studentsSet()!!.edges()!!.size > 0){
+                            for (j in 0..teacherSubjects[i].classId()!!.studentsSet()!!.edges()!!.size -1){
+                                if (realm.where(TeacherStudents::class.java).equalTo("sid", teacherSubjects[i].classId()!!.studentsSet()!!.edges()!![j]!!.node()!!.id()).findAll().size <= 0){
                                     realm.beginTransaction()
                                     try {
                                         val nextid3 = realm.where(TeacherStudents::class.java).count() + 1
                                         val st = realm.createObject(TeacherStudents::class.java, nextid3)
-                                        st!!.sid = clss[i].classId()!!.studentsSet()!!.edges()!![oo]!!.node()!!.id()
-                                        st!!.name = clss[i].classId()!!.studentsSet()!!.edges()!![oo]!!.node()!!.name()
-                                        st!!.clsId = clls
+                                        st!!.sid = teacherSubjects[i].classId()!!.studentsSet()!!.edges()!![j]!!.node()!!.id()
+                                        st!!.name = teacherSubjects[i].classId()!!.studentsSet()!!.edges()!![j]!!.node()!!.name()
+                                        st!!.clsId = storedClass
                                         realm.commitTransaction()
                                     }catch (e: RealmException){
                                         Log.d("LoginActivity", e.message)

@@ -88,8 +88,8 @@ class TwoFragment : BaseFragment() {
         val context: Context = activity as Context
         this.pref = activity!!.applicationContext.getSharedPreferences("MyPref", Context.MODE_PRIVATE)
 
-        val chatrecyclyr = view.findViewById<RecyclerView>(R.id.recyclyrview_chatfragment)
-        chatrecyclyr.adapter = adapter
+        val chatRecyclerView = view.findViewById<RecyclerView>(R.id.recyclyrview_chatfragment)
+        chatRecyclerView.adapter = adapter
 
         // The adapter belongs to the fragment, not the view, so it outlives a rebuilt view.
         // Clearing it here stops the history from being appended a second time.
@@ -109,9 +109,9 @@ class TwoFragment : BaseFragment() {
 
             override fun onResponse(response: Response<GetChatQuery.Data>) {
                 Log.d("TwoFragment","teachersList second in onCreatView - " + response.data()?.chat());
-                anoucmentList = response.data()?.chat()
+                chatList = response.data()?.chat()
 
-                anoucmentList?.forEach { te ->
+                chatList?.forEach { te ->
                     main.runOnUiThread(object : Runnable {
 
                         override fun run() {
@@ -165,7 +165,7 @@ class TwoFragment : BaseFragment() {
         // Handles "recived-notifiction-chat" broadcasts, reading the "content", "from" and "to"
         // extras. A message from the open chat's partner is shown as incoming, and one sent to
         // the partner as the user's own message; messages of other chats are not shown.
-        broadCastReceiver1 = object : BroadcastReceiver() {
+        broadCastReceiver = object : BroadcastReceiver() {
             override fun onReceive(contxt: Context?, intent: Intent?) {
                 val message =  intent!!.getStringExtra("content")
                 Log.d("ahmed","got message from broadcast: " + message)
@@ -185,7 +185,7 @@ class TwoFragment : BaseFragment() {
 
         // The action string must match the sender's exactly. Through LocalBroadcastManager only
         // senders in this process reach the receiver. onDestroyView unregisters it.
-        LocalBroadcastManager.getInstance(context).registerReceiver(broadCastReceiver1!!,
+        LocalBroadcastManager.getInstance(context).registerReceiver(broadCastReceiver!!,
                 IntentFilter("recived-notifiction-chat")
         )
 
@@ -196,12 +196,12 @@ class TwoFragment : BaseFragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
-        LocalBroadcastManager.getInstance(context!!).unregisterReceiver(broadCastReceiver1!!)
+        LocalBroadcastManager.getInstance(context!!).unregisterReceiver(broadCastReceiver!!)
     }
 
-    private var broadCastReceiver1: BroadcastReceiver? = null
+    private var broadCastReceiver: BroadcastReceiver? = null
     var ress: String? = null
-    var anoucmentList: List<GetChatQuery.Chat>? = null
+    var chatList: List<GetChatQuery.Chat>? = null
     /**
      * One adapter per fragment instance, reused by each view the fragment creates.
      */

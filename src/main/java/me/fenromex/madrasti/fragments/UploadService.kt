@@ -22,42 +22,38 @@ import okhttp3.RequestBody
 class UploadService(client: OkHttpClient) {
 
     companion object {
-        private val MEDIA_TYPE_PNG = MediaType.parse("image/jpg")
+        private val MEDIA_TYPE_JPG = MediaType.parse("image/jpg")
     }
-    internal var client: OkHttpClient = OkHttpClient()
-
-    init {
-        this.client = client
-    }
+    internal var client: OkHttpClient = client
 
     /**
-     * dd is pasted verbatim into the mutation text, so it must already be a valid GraphQL literal
-     * for homeworks. The returned Call lets the caller cancel the upload.
+     * homeworksLiteral is pasted verbatim into the mutation text, so it must already be a valid
+     * GraphQL literal for homeworks. The returned Call lets the caller cancel the upload.
      */
-    fun uploadImage(images: ArrayList<HomeworkImage>, dd: String, callback: Callback):Call {
+    fun uploadImage(images: ArrayList<HomeworkImage>, homeworksLiteral: String, callback: Callback):Call {
 
         // Create a new HTTP client
         val client = OkHttpClient()
-        Log.d("gg", "uploadImage dd: $dd" )
+        Log.d("gg", "uploadImage dd: $homeworksLiteral" )
 
         // Create the request body with Multipart form data
 
         val body = MultipartBody.Builder()
                 .setType(MultipartBody.FORM)
-                .addFormDataPart("query","mutation {createHomework(input:{homeworks:" + dd + "}){ad}}")
+                .addFormDataPart("query","mutation {createHomework(input:{homeworks:" + homeworksLiteral + "}){ad}}")
 
         for (item in images) {
             // Each image becomes a part named by its id, with filename id.png and content type
             // image/jpg. img must be non-null.
-            body.addFormDataPart(item.id.toString(), item.id.toString() + ".png", RequestBody.create(MEDIA_TYPE_PNG, item.img!!))
+            body.addFormDataPart(item.id.toString(), item.id.toString() + ".png", RequestBody.create(MEDIA_TYPE_JPG, item.img!!))
         }
 
-        val ii = body.build()
+        val requestBody = body.build()
 
         // Create the request
         val request = Request.Builder()
                 .url(serverUrl("https://api.example/api/v1/"))
-                .post(ii)
+                .post(requestBody)
                 .build()
 
         // Enqueue the request; the callback receives the response

@@ -42,7 +42,7 @@ class TwoFragment : BaseFragment() {
 
     private val SELECT_FILE = 1
     private var REQUEST_CAMERA = 0
-    var anoucmentList: List<GetChatQuery.Chat>? = null
+    var chatList: List<GetChatQuery.Chat>? = null
     var pref: SharedPreferences? = null
     var type: String? = null
     var selectedChatUserId: String? = null
@@ -77,8 +77,8 @@ class TwoFragment : BaseFragment() {
 
                     override fun onResponse(response: Response<GetChatQuery.Data>) {
                         Log.d("TwoFragment", "teachersList second in onCreatView - " + response.data()?.chat())
-                        anoucmentList = response.data()?.chat()
-                        for (te in anoucmentList.orEmpty()) {
+                        chatList = response.data()?.chat()
+                        for (te in chatList.orEmpty()) {
                             main.runOnUiThread {
                                 Log.d("TwoFragment", "fromUserName - " + fromUserName)
 
