@@ -22,7 +22,6 @@ class DBHelper(context: Context) : SQLiteOpenHelper(context, DATABASE_NAME, null
      * by the helper.
      */
     public fun getAllTeachers(): Cursor {
-        val array_list = ArrayList<String>()
         val db = this.readableDatabase
         val res = db.rawQuery("select * from " + TEACHERS_TABLE_NAME, null)
         return res
@@ -30,28 +29,24 @@ class DBHelper(context: Context) : SQLiteOpenHelper(context, DATABASE_NAME, null
 
 
     public fun getAllDegrees(): Cursor {
-        val array_list = ArrayList<String>()
         val db = this.readableDatabase
         val res = db.rawQuery("select * from " + DEGREES_TABLE_NAME, null)
         return res
     }
 
     public fun getAllAbscents(): Cursor {
-        val array_list = ArrayList<String>()
         val db = this.readableDatabase
         val res = db.rawQuery("select * from " + ABSENCE_TABLE_NAME, null)
         return res
     }
 
     public fun getAllHomeworks(): Cursor {
-        val array_list = ArrayList<String>()
         val db = this.readableDatabase
         val res = db.rawQuery("select * from " + HOMEWORKS_TABLE_NAME, null)
         return res
     }
 
     public fun getAllHomeworksWithoutImg(): Cursor {
-        val array_list = ArrayList<String>()
         val db = this.readableDatabase
         // This lists every column except img, so homework rows can be read without pulling image
         // blobs into the cursor window.
@@ -61,7 +56,6 @@ class DBHelper(context: Context) : SQLiteOpenHelper(context, DATABASE_NAME, null
 
 
     public fun getAllStudents(): Cursor {
-        val array_list = ArrayList<String>()
         val db = this.readableDatabase
         val res = db.rawQuery("select * from " + STUDENTS_TABLE_NAME, null)
         return res
@@ -500,21 +494,18 @@ class DBHelper(context: Context) : SQLiteOpenHelper(context, DATABASE_NAME, null
 
 
     public fun getAllTeacherClasses(): Cursor {
-        val arrayList = ArrayList<String>()
         val db = this.readableDatabase
         val res = db.rawQuery("select * from " + CLASSES_TABLE_NAME + " ", null)
         return res
     }
 
     public fun getAllTeacherClassesByTid(id: String): Cursor {
-        val arrayList = ArrayList<String>()
         val db = this.readableDatabase
         val res = db.rawQuery("select * from " + CLASSES_TABLE_NAME + " where Tid=?", arrayOf(id))
         return res
     }
 
     public fun getAllTeacherHomeworksByClass(classID: String): Cursor {
-        val arrayList = ArrayList<String>()
         val db = this.readableDatabase
         val res = db.rawQuery(
             "select * from " + HOMEWORKS_TABLE_NAME + " where classID=?" + "  ORDER BY date(date) DESC ",
@@ -524,30 +515,26 @@ class DBHelper(context: Context) : SQLiteOpenHelper(context, DATABASE_NAME, null
     }
 
     public fun getAllTeacherSubjectsByClass(classID: String): Cursor {
-        val arrayList = ArrayList<String>()
         val db = this.readableDatabase
         val res =
             db.rawQuery("select * from " + SUBJECTS_TABLE_NAME + " where class=?", arrayOf(classID))
         return res
     }
 
-    public fun getAllTeacherClassessBySubject(classID: String): Cursor {
-        val arrayList = ArrayList<String>()
+    public fun getAllTeacherClassessBySubject(subjectID: String): Cursor {
         val db = this.readableDatabase
         val res =
-            db.rawQuery("select * from " + SUBJECTS_TABLE_NAME + " where subjectID=?", arrayOf(classID))
+            db.rawQuery("select * from " + SUBJECTS_TABLE_NAME + " where subjectID=?", arrayOf(subjectID))
         return res
     }
 
     public fun getAllTeacherSubjects(): Cursor {
-        val arrayList = ArrayList<String>()
         val db = this.readableDatabase
         val res = db.rawQuery("select * from " + SUBJECTS_TABLE_NAME + " ", null)
         return res
     }
 
     public fun getAllClassStudents(classID: String): Cursor {
-        val arrayList = ArrayList<String>()
         val db = this.readableDatabase
         val res =
             db.rawQuery("select * from " + TEACHER_STUDENTS_TABLE_NAME + " where class=?", arrayOf(classID))

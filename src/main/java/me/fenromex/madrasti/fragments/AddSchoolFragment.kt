@@ -65,7 +65,7 @@ class AddSchoolFragment : BaseFragment() {
         val main = MainActivity()
 
         view.findViewById<Button>(R.id.login_btn_login_activity).setOnClickListener(object : View.OnClickListener {
-            override fun onClick(it: View) {
+            override fun onClick(v: View) {
                 val userlogid = this@AddSchoolFragment.view!!.findViewById<EditText>(R.id.userid_edittext_login_activity).text
                 if (userlogid.length == 0){
                     Toast.makeText(context, "الرجاء ادخال الرمز الخاص بك", Toast.LENGTH_LONG).show()

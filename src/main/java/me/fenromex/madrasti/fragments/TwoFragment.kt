@@ -132,8 +132,8 @@ class TwoFragment : BaseFragment() {
         })
         var sendBtn  = view.findViewById<Button>(R.id.btnSendChat)
         //send msg
-        sendBtn.setOnClickListener(object :android.view.View.OnClickListener{
-            override fun onClick(it: android.view.View?) {
+        sendBtn.setOnClickListener(object : View.OnClickListener{
+            override fun onClick(v: View?) {
                 var msgText = view.findViewById<EditText>(R.id.inputMsg)
                 // Blank input only marks the field with an error and sends nothing.
                 if (TextUtils.isEmpty(msgText.text.toString())) {

@@ -29,13 +29,13 @@ private const val ARG_PARAM2 = "param2"
 class StudentsListChatFragment : BaseFragment() {
     companion object {
         /**
-         * selectedMon becomes the toolbar title. selectedCls must hold an integer string, since
+         * title is shown in the toolbar. selectedCls must hold an integer string, since
          * onCreateView parses it.
          */
-        fun newInstance(selectedCls: String, selectedMon: String): StudentsListChatFragment {
+        fun newInstance(selectedCls: String, title: String): StudentsListChatFragment {
             val fragment = StudentsListChatFragment()
             fragment.selectedCls = selectedCls
-            fragment.title = selectedMon
+            fragment.title = title
             return fragment
         }
 

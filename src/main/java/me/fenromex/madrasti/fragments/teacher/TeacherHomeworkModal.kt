@@ -124,12 +124,12 @@ class TeacherHomeworkModal : BottomSheetDialogFragment() {
         // The date is fixed when the sheet opens, not when the user saves.
         val df = SimpleDateFormat("yyyy-MM-dd", Locale.US)
         val formattedDate = df.format(c.time)
-        val reason = vieww.findViewById<EditText>(R.id.homework_content_field)
+        val contentField = vieww.findViewById<EditText>(R.id.homework_content_field)
         val btn = vieww.findViewById<Button>(R.id.HomeworkAddBtn)
         val addPicBtn = vieww.findViewById<Button>(R.id.HomeworkAddPicBtn)
 
         addPicBtn.setOnClickListener(object: View.OnClickListener {
-            override fun onClick(it: View?) {
+            override fun onClick(v: View?) {
                 val items = arrayOf<CharSequence>("التقط صورة", "اختر من الاستوديو", "الغاء")
                 val builder = AlertDialog.Builder(context!!)
                 builder.setTitle("Add Photo!")
@@ -164,7 +164,7 @@ class TeacherHomeworkModal : BottomSheetDialogFragment() {
         val act = MainActivity()
         btn.setOnClickListener(object : View.OnClickListener {
 
-            override fun onClick(it: View?) {
+            override fun onClick(v: View?) {
                 Log.d("TeacherHomeworkModal","selectedImage "+ selectedImage)
                 // runOnUiThread runs the block at once when called on the UI thread, so the save
                 // finishes before dismiss() below runs.
@@ -183,7 +183,7 @@ class TeacherHomeworkModal : BottomSheetDialogFragment() {
                               val nextid = (realm.where(Homeworks::class.java).max("id")?.toLong() ?: 0)+1L
                               val t = realm.createObject<Homeworks>(Homeworks::class.java, nextid)
                               t.clsId = cls
-                              t.content = reason.text.toString()
+                              t.content = contentField.text.toString()
                               t.sbjId = sbj
                               t.date = formattedDate
                               t.Tid = teacher
@@ -204,7 +204,7 @@ class TeacherHomeworkModal : BottomSheetDialogFragment() {
                               val nextid = (realm.where(Homeworks::class.java).max("id")?.toLong() ?: 0)+1L
                               val t = realm.createObject<Homeworks>(Homeworks::class.java, nextid)
                               t.clsId = cls
-                              t.content = reason.text.toString()
+                              t.content = contentField.text.toString()
                               t.sbjId = sbj
                               t.date = formattedDate
                               t.Tid = teacher
